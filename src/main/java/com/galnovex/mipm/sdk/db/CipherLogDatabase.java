@@ -1,0 +1,238 @@
+package com.galnovex.mipm.sdk.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.Clock;
+import com.galnovex.mipm.sdk.common.MipmLog;
+import com.galnovex.mipm.sdk.entitys.LogEntity;
+import com.galnovex.mipm.sdk.entitys.LogInfo;
+
+import net.sqlcipher.DatabaseUtils;
+import net.sqlcipher.database.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteOpenHelper;
+
+/**
+ * Every method that touches the database is redeclared here. The base versions call the base's
+ * private getDatabase, which finds no plain helper once ensureOpenHelper is overridden and so
+ * returns null.
+ */
+public class CipherLogDatabase extends LogDatabase {
+    private SQLiteDatabase cipherDatabase;
+    private SQLiteOpenHelper cipherHelper;
+
+    protected CipherLogDatabase(Context context) {
+        super(context);
+    }
+
+    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    protected void ensureOpenHelper() {
+        if (this.cipherHelper == null) {
+            this.cipherHelper = new CipherOpenHelper(this.context, getLogFilePath(true));
+        }
+    }
+
+    /**
+     * Shadows rather than overrides the base method, since that one is private. Opened lazily with
+     * the password; failures are logged and give null.
+     */
+    private SQLiteDatabase getDatabase() {
+        try {
+            ensureOpenHelper();
+            if (this.cipherDatabase == null) {
+                // The database password is derived from the package name
+                String password = this.context.getPackageName() + "." + "mipm";
+                // Any change to this password string makes existing encrypted log files
+                // unopenable.
+                this.cipherDatabase = this.cipherHelper.getWritableDatabase(password);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            MipmLog.error("DBHelperCipher getDatabase err > ", e);
+        }
+        return this.cipherDatabase;
+    }
+
+    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    public int deleteOlderThan(int days) {
+        // Same default as the base: non-positive ages become 8 days.
+        if (days <= 0) {
+            days = 8;
+        }
+        return deleteBefore(Clock.daysAgo(-days));
+    }
+
+    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    public int deleteBefore(long timestamp) {
+        return deleteRows("created<=" + timestamp, null);
+    }
+
+    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    public int deleteRows(String where, String[] args) {
+        if (getDatabase() == null) {
+            return -1;
+        }
+        try {
+            return getDatabase().delete("mipmlogs", where, args);
+        } catch (Exception e) {
+            e.printStackTrace();
+            MipmLog.error("DBHelperCipher rawDelete err > ", e);
+            return -1;
+        }
+    }
+
+    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    public long insertEntity(LogEntity entry) {
+        if (getDatabase() == null) {
+            return -1;
+        }
+        ContentValues contentValues = LogEntityConverter.toContentValues(entry);
+        try {
+            return getDatabase().insertOrThrow("mipmlogs", null, contentValues);
+        } catch (Exception e) {
+            e.printStackTrace();
+            MipmLog.error("DBHelperCipher insert err > ", e);
+            return -1;
+        }
+    }
+
+    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    public long insertInfo(LogInfo logInfo) {
+        return insertEntity(new LogEntity(logInfo));
+    }
+
+    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    public Cursor rawQuery2(String sql) {
+        if (getDatabase() == null) {
+            return null;
+        }
+        try {
+            return getDatabase().rawQuery(sql, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+            MipmLog.error("DBHelperCipher rawQuery err > ", e);
+            return null;
+        }
+    }
+
+    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    public QueryResult queryRecent(int maxLevel, int dayCount, int limit, QueryCallback callback) {
+        String levels = AppInfo2.levelName(maxLevel);
+        return queryFiltered(levels, dayCount, limit, callback);
+    }
+
+    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    public QueryResult queryPage(int page, int pageSize, QueryCallback callback) {
+        String sql = SqlBuilder.page(page, pageSize);
+        if (callback != null) {
+            new QueryAction(sql, callback).submit();
+            return null;
+        }
+        return queryAll(sql);
+    }
+
+    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    public QueryResult queryTimeRange(long startTime, long endTime, QueryCallback callback) {
+        String sql = SqlBuilder.timeRange(startTime, endTime);
+        if (callback != null) {
+            new QueryAction(sql, callback).submit();
+            return null;
+        }
+        return queryAll(sql);
+    }
+
+    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    public QueryResult queryFiltered(String levels, int dayCount, int limit, QueryCallback callback) {
+        String sql = SqlBuilder.filtered(levels, dayCount, limit);
+        if (callback != null) {
+            new QueryAction(sql, callback).submit();
+            return null;
+        }
+        return queryAll(sql);
+    }
+
+    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    public QueryResult queryFile(String sql, boolean filterMessage) {
+        return LogDatabase.parseCursor(rawQuery2(sql), filterMessage);
+    }
+
+    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    public void beginTransaction2() {
+        if (getDatabase() == null) {
+            return;
+        }
+        getDatabase().beginTransaction();
+    }
+
+    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    public QueryResult queryAll(String sql) {
+        return queryFile(sql, false);
+    }
+
+    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    public QueryResult queryTagged(String tag, int lines, int offset, QueryCallback callback) {
+        String sql = SqlBuilder.tagged(tag, lines, offset);
+        if (callback != null) {
+            new QueryAction(sql, callback).submit();
+            return null;
+        }
+        return queryAll(sql);
+    }
+
+    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    public void endTransaction2() {
+        if (getDatabase() == null) {
+            return;
+        }
+        try {
+            getDatabase().setTransactionSuccessful();
+            getDatabase().endTransaction();
+        } catch (Exception e) {
+            e.printStackTrace();
+            MipmLog.error("DBHelperCipher endTransaction err > ", e);
+        }
+    }
+
+    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    public int count() {
+        return countRows(null);
+    }
+
+    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    public int countRows(String table) {
+        if (getDatabase() == null) {
+            return 0;
+        }
+        String tableName = table;
+        if (table == null) {
+            tableName = "mipmlogs";
+        }
+        return (int) DatabaseUtils.queryNumEntries(getDatabase(), tableName);
+    }
+
+    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    public QueryResult queryLatest(String levels, int count, int offset, QueryCallback callback) {
+        String sql = SqlBuilder.latest(levels, count, offset);
+        if (callback != null) {
+            new QueryAction(sql, callback).submit();
+            return null;
+        }
+        return queryAll(sql);
+    }
+
+    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    public void close() {
+        SQLiteDatabase sQLiteDatabase = this.cipherDatabase;
+        if (sQLiteDatabase != null && sQLiteDatabase.isOpen()) {
+            this.cipherDatabase.close();
+            this.cipherDatabase = null;
+        }
+        SQLiteOpenHelper sQLiteOpenHelper = this.cipherHelper;
+        if (sQLiteOpenHelper != null) {
+            sQLiteOpenHelper.close();
+            this.cipherHelper = null;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.galnovex.mipm.sdk.db;
+
+public abstract class QueryCallback {
+    private int id;
+    private boolean cancelled;
+    private boolean mainThread;
+
+    public abstract void onResult(QueryResult queryResult);
+
+    /**
+     * The id stays 0 until QueryAction sets it just before onResult; cancelled is read only when
+     * the action starts.
+     */
+    public QueryCallback(boolean mainThread2) {
+        this.mainThread = mainThread2;
+    }
+
+    public final void setId(int id) {
+        this.id = id;
+    }
+
+    public final void setCancelled(boolean cancelled2) {
+        this.cancelled = cancelled2;
+    }
+
+    public final boolean isCancelled() {
+        return this.cancelled;
+    }
+
+    public final int getId() {
+        return this.id;
+    }
+
+    public final boolean isMainThread() {
+        return this.mainThread;
+    }
+}

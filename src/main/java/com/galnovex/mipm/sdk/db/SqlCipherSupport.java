@@ -1,0 +1,145 @@
+package com.galnovex.mipm.sdk.db;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import java.lang.reflect.Field;
+
+/**
+ * Detects SQLCipher by reflection and reports the SQLite engine version.
+ */
+public final class SqlCipherSupport {
+    private static boolean available = true;
+    private static boolean loaded;
+    private static String versionCache;
+
+    /**
+     * Null means SQLCipher is absent or construction failed, and LogDatabase then falls back to
+     * plain SQLite.
+     */
+    static final LogDatabase createDatabase(Context context) {
+        if (!isSqlCipherAvailable()) {
+            return null;
+        }
+        try {
+            CipherLogDatabase cipherLogDatabase = new CipherLogDatabase(context);
+            return cipherLogDatabase;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static final boolean isSqlCipherAvailable() {
+        // Only success is cached; a failed lookup leaves loaded false, so the class is probed
+        // again on every call.
+        if (loaded) {
+            return available;
+        }
+        try {
+            Class.forName(new String(Base64.decode("bmV0LnNxbGNpcGhlci5kYXRhYmFzZS5TUUxpdGVEYXRhYmFzZQ==", 2)));
+            loaded = true;
+            available = true;
+        } catch (Exception e) {
+            available = false;
+        }
+        return available;
+    }
+
+    public static final String getSqliteVersion() {
+        String str = versionCache;
+        if (str != null) {
+            return str;
+        }
+        // The first result is cached for the process, whichever engine it came from.
+        if (isSqlCipherAvailable()) {
+            str = querySqlCipherVersion();
+        } else {
+            str = querySqliteVersion();
+        }
+        versionCache = str;
+        return versionCache;
+    }
+
+    private static String querySqliteVersion() {
+        String version = null;
+        try {
+            // An in-memory database leaves no file behind.
+            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(":memory:", null);
+            Cursor cursor = db.rawQuery("SELECT sqlite_version() AS sqlite_version", null);
+            if (cursor.moveToNext()) {
+                version = cursor.getString(0);
+            }
+            cursor.close();
+            db.close();
+        } catch (Exception e) {
+        }
+        // Used when the query fails or returns nothing.
+        if (TextUtils.isEmpty(version)) {
+            version = sqliteVersionForApi();
+        }
+        return "SQLite-" + version;
+    }
+
+    private static String sqliteVersionForApi() {
+        // Checks run from newest to oldest, so the first threshold met wins; API 29 gives
+        // "3.22.0", reported as "SQLite-3.22.0".
+        int sdk = Build.VERSION.SDK_INT;
+        if (sdk >= 35) {
+            return "3.44.3";
+        }
+        if (sdk >= 34) {
+            return "3.39|3.42.0";
+        }
+        if (sdk >= 31) {
+            return "3.32.0";
+        }
+        if (sdk >= 30) {
+            return "3.28.0";
+        }
+        if (sdk >= 28) {
+            return "3.22.0";
+        }
+        if (sdk >= 27) {
+            return "3.19.0";
+        }
+        if (sdk >= 26) {
+            return "3.8.0";
+        }
+        if (sdk >= 24) {
+            return "3.9.0";
+        }
+        if (sdk >= 21) {
+            return "3.8.0";
+        }
+        if (sdk >= 11) {
+            return "3.7.0";
+        }
+        if (sdk >= 8) {
+            return "3.6.0";
+        }
+        if (sdk >= 3) {
+            return "3.5.0";
+        }
+        return "3.4.0";
+    }
+
+    private static String querySqlCipherVersion() {
+        try {
+            Class cls = Class.forName(new String(Base64.decode("bmV0LnNxbGNpcGhlci5kYXRhYmFzZS5TUUxpdGVEYXRhYmFzZQ==", 2)));
+            Field f = cls.getField("SQLCIPHER_ANDROID_VERSION");
+            if (f != null) {
+                Object obj = f.get(null);
+                if (obj != null) {
+                    return "SQLCipher-" + obj.toString();
+                }
+            }
+        } catch (Exception e) {
+        }
+        // Any reflection failure or a null field value yields this result.
+        return "SQLCipher-un";
+    }
+}

@@ -1,0 +1,32 @@
+package com.galnovex.mipm.sdk.entitys;
+
+import com.galnovex.mipm.sdk.common.JsonBuilder;
+
+/**
+ * 类型 信息
+ */
+
+public final class TypeInfo extends LogInfo {
+
+    public String data;
+
+    public TypeInfo(String type) {
+        this(4, type);
+    }
+
+    public TypeInfo(int level, String type) {
+        super(level, type);
+    }
+
+    @Override
+    public final long dataID() {
+        return (data != null ? data.hashCode() : 0);
+    }
+
+    @Override
+    public Object getContent() {
+        JsonBuilder jb = new JsonBuilder();
+        jb.put("c", data);
+        return jb;
+    }
+}

@@ -1,0 +1,83 @@
+package com.galnovex.mipm.sdk.request;
+
+import java.util.Hashtable;
+import java.util.Map;
+
+import com.galnovex.mipm.sdk.command.CommandHandler;
+
+/**
+ * sdk配置
+ */
+public class SdkConfig {
+
+    /**
+     * Hashtable rejects null keys and values, so merging a map that holds a null throws
+     * NullPointerException. Its methods are synchronized.
+     */
+    private Map<String, Object> configMap = new Hashtable<String, Object>();
+
+    /**
+     * 配置项是否为空
+     */
+    public static boolean isEmpty() {
+        SdkConfig cache = getInstance();
+        return cache.configMap.isEmpty();
+    }
+
+    /**
+     * 服务器地址
+     */
+    public static String getReportHost() {
+        SdkConfig cache = getInstance();
+        return (String) cache.configMap.get("reportHost");
+    }
+
+    /**
+     * 用户信息
+     */
+    public static String getUserProfile() {
+        SdkConfig cache = getInstance();
+        return (String) cache.configMap.get("userProfile");
+    }
+
+    /**
+     * 更新配置
+     */
+    public static void updateConfig(Map<String, Object> config) {
+        SdkConfig cache = getInstance();
+        cache.mergeConfig(config);
+        // Every update, even an empty one, requests an offline sync after the merge.
+        CommandHandler.requestOfflineSync();
+    }
+
+    /**
+     * 只供sdk使用的请求头
+     */
+    public static Map<String, String> getRequestHeaders() {
+        SdkConfig cache = getInstance();
+        return (Map<String, String>) cache.configMap.get("requestHeader");
+    }
+
+    /**
+     * 惰性初始化
+     */
+    private static SdkConfig getInstance() {
+        return ConfigHolder.INSTANCE;
+    }
+
+    /**
+     * Holder class: the single instance is created when getInstance first runs.
+     */
+    private static final class ConfigHolder {
+        private static final SdkConfig INSTANCE = new SdkConfig();
+    }
+
+    /**
+     * 增量配置
+     */
+    public final void mergeConfig(Map<String, Object> config) {
+        // Existing keys are overwritten and absent ones kept; nothing is ever removed.
+        configMap.putAll(config);
+    }
+
+}

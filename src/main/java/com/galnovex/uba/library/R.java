@@ -1,0 +1,7 @@
+package com.galnovex.uba.library;
+
+public final class R {
+
+    private R() {
+    }
+}
