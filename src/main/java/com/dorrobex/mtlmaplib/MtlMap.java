@@ -67,6 +67,7 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 
 	public MtlMap(UZWebView webView) {
 		super(webView);
+		ESNBaseApplication.setContext(context());
 		// Privacy show and agree are both set to true as soon as the module is built, before this
 		// module creates any location client.
 		MapsInitializer.updatePrivacyShow(context(),true,true);
