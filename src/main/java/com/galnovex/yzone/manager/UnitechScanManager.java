@@ -1,0 +1,58 @@
+package com.galnovex.yzone.manager;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.text.TextUtils;
+import android.util.Log;
+
+/**
+ * 优尼PDA扫描配置初始化: the scan service sends its data as broadcasts instead of keys
+ */
+public class UnitechScanManager {
+
+    private static final String ACTION_SCAN_OUTPUT = "unitech.scanservice.data";
+    private static final String DATA_LABEL = "text";
+
+    private static BroadcastReceiver mResultReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (ACTION_SCAN_OUTPUT.equals(intent.getAction())) {
+                String barcode = intent.getStringExtra(DATA_LABEL);
+                Log.i("pdascan", "UnitechScanManager onReceive: barcode = " + barcode);
+                Intent barcodeResult = new Intent();
+                if (!TextUtils.isEmpty(barcode)) {
+                    barcodeResult.setAction("com.pda.barcode.ACTION_ON_BARCODE_EVENT");
+                    barcodeResult.putExtra("data", barcode);
+                    barcodeResult.putExtra("barcodeType", intent.getStringExtra("type"));
+                } else {
+                    barcodeResult.setAction("com.pda.barcode.ACTION_ON_FAILURE_EVENT");
+                }
+                context.sendBroadcast(barcodeResult);
+            }
+        }
+    };
+
+    /**
+     * 初始化
+     */
+    public static void init(Context context) {
+        Log.i("pdascan", "UnitechScanManager init...");
+        Intent config = new Intent("unitech.scanservice.scan2key_setting");
+        config.putExtra("scan2key", false);
+        context.sendBroadcast(config);
+        context.registerReceiver(mResultReceiver, new IntentFilter(ACTION_SCAN_OUTPUT));
+    }
+
+    /**
+     * 释放资源
+     */
+    public static void release(Context context) {
+        try {
+            context.unregisterReceiver(mResultReceiver);
+        } catch (Exception ignored) {
+
+        }
+    }
+}
