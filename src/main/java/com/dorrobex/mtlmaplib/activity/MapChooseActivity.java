@@ -16,6 +16,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.core.ServiceSettings;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
@@ -96,6 +97,9 @@ public class MapChooseActivity extends Activity implements AMap.OnCameraChangeLi
         });
 
         try {
+            // The search SDK keeps its own privacy state; MtlMap has agreed to it for the maps SDK.
+            ServiceSettings.updatePrivacyShow(this, true, true);
+            ServiceSettings.updatePrivacyAgree(this, true);
             mGeocodeSearch = new GeocodeSearch(getApplicationContext());
             mGeocodeSearch.setOnGeocodeSearchListener(this);
         } catch (Exception e) {
