@@ -32,9 +32,9 @@ public class NaviActivity extends Activity implements AMapNaviViewListener {
 
     private AMapNaviView mNaviView;
     private AMapNavi mAMapNavi;
-    private NaviPoi mStart;
-    private NaviPoi mEnd;
-    private final List<NaviPoi> mWays = new ArrayList<>();
+    NaviPoi mStart;
+    NaviPoi mEnd;
+    final List<NaviPoi> mWays = new ArrayList<>();
 
     final SimpleNaviListener mNaviListener = new SimpleNaviListener() {
         @Override
