@@ -168,7 +168,7 @@ public class TnsGzipUpdateManager {
                     boolean idEqual = TextUtils.equals(TnsGzipUpdateManager.getPreString(context, TNS_ZIP_ID), data.optString("id"));
                     if (!idEqual) {
                         putTnsZipPath(context, data);
-                        TnsGzipUpdateManager.putPreString(context, TNS_ZIP_ID, data.optString("id"));
+                        downloadTns(context, data);
                     }
                 }
             }
