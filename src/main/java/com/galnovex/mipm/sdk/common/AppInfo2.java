@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.dorrobex.devlop.uzAMapNavigation.WindowInsetsUtil;
 import com.galnovex.mipm.sdk.common.action.ActionExecutor;
 
 import java.io.File;
@@ -169,7 +170,7 @@ public class AppInfo2 {
         densityDpi = dm.densityDpi;
 
         // 状态栏高度
-        int height = StatusBarHelper.getStatusBarHeight(context);
+        int height = WindowInsetsUtil.getStatusBarHeight(context);
         if (height > 0) {
             toolbarHeight = height;
         }

@@ -6,7 +6,6 @@ import android.util.JsonWriter;
 
 import com.uzmap.pkg.uzkit.UZUtility;
 import com.galnovex.mipm.sdk.Log;
-import com.galnovex.mipm.sdk.bridge.web.api.ApiRequest;
 import com.galnovex.mipm.sdk.common.AppInfo2;
 import com.galnovex.mipm.sdk.common.BufferedTextWriter;
 import com.galnovex.mipm.sdk.common.Clock;
@@ -24,6 +23,7 @@ import com.galnovex.mipm.sdk.request.ConfigCallback;
 import com.galnovex.mipm.sdk.request.ConfigResult;
 import com.galnovex.mipm.sdk.request.SdkApi;
 import com.galnovex.mipm.sdk.request.UploadParams;
+import com.galnovex.mipm.sdk.ui.widget.api.ApiRequest;
 import com.galnovex.mipm.sdk.export.FileExporter.WriterTarget;
 
 import java.io.Closeable;
@@ -108,7 +108,7 @@ public final class LogExporter {
 		// tracker must be non-null here even though reportProgress tolerates null. The tick
 		// animates while the query runs and stops at the first stage report above 0.
 		tracker.start();
-		reportProgress(tracker, 0, 0, 0, 0, 0, LocaleStrings.exportStarting, false);
+		reportProgress(tracker, 0, 0, 0, 0, 0, LocaleStrings.queryingText, false);
 		
 		SyncQueryCallback queryback = 
 				new SyncQueryCallback(true) {
@@ -131,7 +131,7 @@ public final class LogExporter {
 			ProgressTracker tracker) {
 		
 		tracker.start();
-		reportProgress(tracker, 0, 0, 0, 0, 0, LocaleStrings.exportStarting, false);
+		reportProgress(tracker, 0, 0, 0, 0, 0, LocaleStrings.queryingText, false);
 		
 		SyncQueryCallback queryback = 
 				new SyncQueryCallback(true) {
@@ -205,7 +205,7 @@ public final class LogExporter {
 					int count = result.logCount();
 					long last = result.lastLogTime();
 					int total = result.totalCount();
-					reportProgress(tracker, 1, count, last, total, prog, LocaleStrings.processing, false);
+					reportProgress(tracker, 1, count, last, total, prog, LocaleStrings.exportingText, false);
 				}
 			}
 		});
@@ -307,19 +307,19 @@ public final class LogExporter {
 		if (count == 0) {
 			// Stages used here: 1 working, 2 uploading, 3 success, 4 failure, 5 no data or
 			// rejected upload. Only reports with finished set end the export.
-			reportProgress(tracker, 5, 0, 0, 0, 0, LocaleStrings.noData, true);
+			reportProgress(tracker, 5, 0, 0, 0, 0, LocaleStrings.noLogInRangeText, true);
 			return null;
 		}
 		
 		reportProgress(tracker, 1, count, result.firstLogTime(), 
-				0, 0, LocaleStrings.writing, false);
+				0, 0, LocaleStrings.exportingText, false);
 		Uri uri = writeLogStream(context, result, tracker);
 		if (uri == null) {
 			reportProgress(tracker, 4, 0, 0, 0, 0, 
-					LocaleStrings.writeFailed, true);
+					LocaleStrings.exportErrorText, true);
 		} else {
 			reportProgress(tracker, 3, count, result.lastLogTime(), 
-					count, 100, LocaleStrings.writeSuccess, true);
+					count, 100, LocaleStrings.exportedToDirText, true);
 		}
 		return uri;
 	}
@@ -336,7 +336,7 @@ public final class LogExporter {
 
 			double prog = result.progressOf(entity);
 			reportProgress(tracker, 1, count, result.lastLogTime(), 
-					result.totalCount(), prog, LocaleStrings.processing, false);
+					result.totalCount(), prog, LocaleStrings.exportingText, false);
 		}
 
 		writer.endArray();
@@ -368,15 +368,15 @@ public final class LogExporter {
 		
 		// 判断是否有数据
 		if (count == 0) {
-			reportProgress(tracker, 5, 0, 0, 0, 0, LocaleStrings.noData, true);
+			reportProgress(tracker, 5, 0, 0, 0, 0, LocaleStrings.noLogInRangeText, true);
 			return;
 		}
 		
 		reportProgress(tracker, 1, count, result.firstLogTime(), 
-				0, 0, LocaleStrings.processing, false);
+				0, 0, LocaleStrings.compressingText, false);
 		final File tmp = compressLogs(result, tracker);
 		if (tmp == null) {	
-			reportProgress(tracker, 4, 0, 0, 0, 0, LocaleStrings.compressFailed, true);
+			reportProgress(tracker, 4, 0, 0, 0, 0, LocaleStrings.compressErrorText, true);
 			return;
 		}
 		
@@ -390,7 +390,7 @@ public final class LogExporter {
 		params.filePath = tmp.getAbsolutePath();
 		// size carries the zip length in bytes here, not a time.
 		reportProgress(tracker, 2, count, total, count, 0, 
-				LocaleStrings.uploading, false);
+				LocaleStrings.uploadingText, false);
 		SdkApi.uploadFile(params, new ConfigCallback(false) {
 			
 			private long lastBytes;
@@ -401,7 +401,7 @@ public final class LogExporter {
 				MipmLog.info("mipm doSyncData " + (response.isSuccess()? "success" : "faild") + ". detail: " + response);
 				
 				int stage = response.isSuccess() ? 3 : 5;
-				String message = response.isSuccess() ? LocaleStrings.uploadSuccess : response.getTag();
+				String message = response.isSuccess() ? LocaleStrings.uploadSuccessText : response.getTag();
 				int reqCount = response.isSuccess() ? count : count;
 				// A failed upload is reported at 100 so the bar completes. Success keeps the last
 				// reported upload progress.
@@ -419,7 +419,7 @@ public final class LogExporter {
 				lastProgress = progress;
 				// Stage 2 is mapped by the tracker into 90–100.
 				reportProgress(tracker, 2, count, currByte, count, progress, 
-						LocaleStrings.uploading, false);
+						LocaleStrings.uploadingText, false);
 			}
 		}, false);
 	}

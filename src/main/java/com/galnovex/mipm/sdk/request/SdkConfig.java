@@ -4,6 +4,7 @@ import java.util.Hashtable;
 import java.util.Map;
 
 import com.galnovex.mipm.sdk.command.CommandHandler;
+import com.galnovex.mipm.sdk.common.SettingsStore;
 
 /**
  * sdk配置
@@ -46,6 +47,17 @@ public class SdkConfig {
     public static void updateConfig(Map<String, Object> config) {
         SdkConfig cache = getInstance();
         cache.mergeConfig(config);
+        // Once a reportHost is known, the remote feature config is fetched and saved.
+        if (getReportHost() != null) {
+            SdkApi.fetchConfig(new ConfigCallback(false) {
+                @Override
+                public void onResult(ConfigResult result) {
+                    if (result.isSuccess()) {
+                        SettingsStore.getInstance().saveUserConfig(result);
+                    }
+                }
+            }, false);
+        }
         // Every update, even an empty one, requests an offline sync after the merge.
         CommandHandler.requestOfflineSync();
     }

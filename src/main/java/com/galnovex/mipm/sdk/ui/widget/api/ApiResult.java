@@ -1,0 +1,22 @@
+package com.galnovex.mipm.sdk.ui.widget.api;
+
+/**
+ * A panel method's immediate answer, as text.
+ */
+public class ApiResult {
+
+    private final String text;
+
+    public ApiResult(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+}
