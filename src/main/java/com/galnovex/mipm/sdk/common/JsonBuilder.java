@@ -25,6 +25,9 @@ public class JsonBuilder {
     }
 
     public JsonBuilder put(String key, Object value) {
+        if (value == null) {
+            return this;
+        }
         if (value instanceof JsonBuilder) {
             value = ((JsonBuilder) value).json;
         }
