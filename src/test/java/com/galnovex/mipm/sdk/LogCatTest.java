@@ -66,7 +66,7 @@ public class LogCatTest {
     }
 
     @Test
-    public void startQueuesOpLogOnlyAfterInitAndPrunesOldRows() throws Exception {
+    public void startAcceptsOpLogsBeforehandAndPrunesOldRows() throws Exception {
         Sdk.reset();
         MipmLog.info("before start");
         assertNull(LogCat.getAdapter());
