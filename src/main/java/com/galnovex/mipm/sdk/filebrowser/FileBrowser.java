@@ -289,6 +289,8 @@ public class FileBrowser extends BasePanel {
 		rootPath = path;
 		showEntries(loadEntries());
 		currentDir = null;
+		depth = 0;
+		refreshTitle();
 	}
 
 	@Override
@@ -312,7 +314,8 @@ public class FileBrowser extends BasePanel {
 
 	/**
 	 * Returns false at the starting listing and changes nothing. Otherwise it moves to the parent
-	 * directory. For example, /a/b/c at depth 2 becomes /a/b at depth 1.
+	 * directory. For example, /a/b/c at depth 2 becomes /a/b at depth 1; depth 1 goes back to the
+	 * starting listing.
 	 */
 	public final boolean goUp() {
 		if(isAtRoot()) {
@@ -321,9 +324,9 @@ public class FileBrowser extends BasePanel {
 		
 		File dir = currentDir.getParentFile();
 		currentDir = dir;		
-		showEntries(listEntries(dir));
-		
 		depth--;
+		showEntries(isAtRoot() ? loadEntries() : listEntries(dir));
+		
 		refreshTitle();
 		return true;
 	}
