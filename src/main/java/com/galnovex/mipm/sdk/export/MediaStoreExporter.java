@@ -45,7 +45,7 @@ final class MediaStoreExporter {
 				: MediaStore.Downloads.INTERNAL_CONTENT_URI;
 		
 		if (mimeType == null) {
-			mimeType = "*/*";
+			mimeType = "application/octet-stream";
 		}
 
 		ContentValues contentVals = new ContentValues();
