@@ -75,12 +75,12 @@ public class BaseWebPanel extends BasePanel {
 
 	/** A request whose results are delivered to the page under callbackId (none when null). */
 	static ApiRequest newRequest(JSONObject params, final WebView target, final String callbackId) {
-		return new ApiRequest(params, new ApiRequest.ResultSender() {
+		if(target == null) {
+			return new ApiRequest(params, null);
+		}
+		return new ApiRequest(params, new ApiRequest.Responder() {
 			@Override
-			public void send(JSONObject result, boolean finished) {
-				if(target == null) {
-					return;
-				}
+			public void onResult(JSONObject result, boolean finished) {
 				final String js = "mipmCallback(" + JSONObject.quote(callbackId) + "," + result + "," + finished + ")";
 				target.post(new Runnable() {
 					@Override
