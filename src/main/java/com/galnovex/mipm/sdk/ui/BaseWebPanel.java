@@ -31,7 +31,6 @@ public class BaseWebPanel extends BasePanel {
 		super(context, pi, callback);
 		webView = new WebView(context);
 		webView.getSettings().setAllowFileAccess(true);
-		webView.getSettings().setDomStorageEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		webView.addJavascriptInterface(new Bridge(), "mipm");
 		addView(webView, new LayoutParams(-1, -1));

@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 
@@ -30,7 +29,6 @@ public final class PanelNavigator {
 	public static final String CACHE = "cache";
 
 	private static final Map<String, PanelInfo> REGISTRY = new LinkedHashMap<String, PanelInfo>();
-	private static final Map<Activity, Stack> STACKS = new WeakHashMap<Activity, Stack>();
 
 	static {
 		add(new PanelInfo(FILE_BROWSER, "沙箱文件", null));
@@ -45,14 +43,23 @@ public final class PanelNavigator {
 	}
 
 	/**
-	 * Opens the panel registered under key over the activity, on the main thread. A param that is
-	 * not null is bound to the panel (onBind). Returns the panel, or null for an unknown key.
+	 * Opens the panel registered under key over the activity's content, on the main thread. A
+	 * param that is not null is bound to the panel (onBind): a FileEntry for "file_preview",
+	 * "sqlite_tables" and "action_copy_to"; any param makes the "file_browser" reload from its
+	 * start and the "cache" panel start a full data clean. Returns the panel, or null for an
+	 * unknown key.
 	 */
 	public static BasePanel open(Activity activity, String key, Object param) {
-		Stack stack = STACKS.get(activity);
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		Stack stack = null;
+		for(int i = 0; i < content.getChildCount(); i++) {
+			if(content.getChildAt(i) instanceof Stack) {
+				stack = (Stack) content.getChildAt(i);
+			}
+		}
 		if(stack == null) {
 			stack = new Stack(activity);
-			STACKS.put(activity, stack);
+			content.addView(stack, new ViewGroup.LayoutParams(-1, -1));
 		}
 		return stack.show(key, param);
 	}
@@ -69,17 +76,15 @@ public final class PanelNavigator {
 		void closePanel(BasePanel panel);
 	}
 
-	private static final class Stack implements Callback {
+	/** The panels over one Activity; hidden while none is shown. */
+	private static final class Stack extends FrameLayout implements Callback {
 
-		private final Activity activity;
-		private final FrameLayout frame;
 		private final List<BasePanel> shown = new ArrayList<BasePanel>();
 		// panels whose canClose() is false, kept for the next open of their key
 		private final Map<String, BasePanel> kept = new HashMap<String, BasePanel>();
 
 		Stack(Activity activity) {
-			this.activity = activity;
-			this.frame = new FrameLayout(activity);
+			super(activity);
 		}
 
 		BasePanel show(String key, Object param) {
@@ -91,10 +96,9 @@ public final class PanelNavigator {
 			if(panel == null) {
 				panel = create(pi);
 			}
-			if(frame.getParent() == null) {
-				activity.addContentView(frame, new ViewGroup.LayoutParams(-1, -1));
-			}
-			frame.addView(panel, new FrameLayout.LayoutParams(-1, -1));
+			setVisibility(VISIBLE);
+			bringToFront();
+			addView(panel, new LayoutParams(-1, -1));
 			shown.add(panel);
 			panel.requestFocus();
 			if(param != null) {
@@ -106,15 +110,15 @@ public final class PanelNavigator {
 		private BasePanel create(PanelInfo pi) {
 			switch(pi.key) {
 			case FILE_BROWSER:
-				return new FileBrowser(activity, pi, this);
+				return new FileBrowser(getContext(), pi, this);
 			case "file_preview":
-				return new FilePreview(activity, pi, this);
+				return new FilePreview(getContext(), pi, this);
 			case "sqlite_tables":
-				return new SqliteTables(activity, pi, this);
+				return new SqliteTables(getContext(), pi, this);
 			case "action_copy_to":
-				return new CopyToDownloads(activity, pi, this);
+				return new CopyToDownloads(getContext(), pi, this);
 			}
-			return new CacheHandler(activity, pi, this);
+			return new CacheHandler(getContext(), pi, this);
 		}
 
 		@Override
@@ -127,14 +131,14 @@ public final class PanelNavigator {
 			if(!shown.remove(panel)) {
 				return;
 			}
-			frame.removeView(panel);
+			removeView(panel);
 			if(panel.canClose()) {
 				panel.release();
 			} else {
 				kept.put(panel.getPanelInfo().key, panel);
 			}
 			if(shown.isEmpty()) {
-				((ViewGroup) frame.getParent()).removeView(frame);
+				setVisibility(GONE);
 			} else {
 				shown.get(shown.size() - 1).requestFocus();
 			}
