@@ -2,7 +2,6 @@ package example;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.util.Log;
 
 import backend.StandInServer;
@@ -29,10 +28,8 @@ import com.galnovex.mipm.sdk.log.LogWriter;
 import com.galnovex.mipm.sdk.request.SdkConfig;
 import com.galnovex.mipm.sdk.ui.widget.api.ApiRequest;
 
-import device.DownloadsProvider;
 import host.Host;
 
-import org.robolectric.Robolectric;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -117,7 +114,6 @@ public final class MipmExample {
                 + " devtool=" + SettingsStore.getInstance().isDevtoolEnabled());
 
         System.out.println("== export to Downloads");
-        DownloadsProvider downloads = Robolectric.setupContentProvider(DownloadsProvider.class, MediaStore.AUTHORITY);
         final CountDownLatch exported = new CountDownLatch(1);
         final AtomicReference<String> last = new AtomicReference<>();
         ProgressTracker tracker = new ProgressTracker(status -> {
@@ -130,7 +126,7 @@ public final class MipmExample {
         exported.await(10, TimeUnit.SECONDS);
         System.out.println("export finished: " + last.get());
         Uri uri = Uri.parse("content://media/external/downloads/1");
-        System.out.println(uri + ": " + FileUtils.readTextFile(downloads.fileOf(uri).getPath()));
+        System.out.println(uri + ": " + new String(FileUtils.readBytes(host.getContentResolver().openInputStream(uri)), "UTF-8"));
         LogExporter.checkLastExport(host, new ApiRequest(null, (result, finished) ->
                 System.out.println("last export is gone")));
         System.out.println("checked the last export");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.util.Log;
 
 import backend.StandInServer;
@@ -29,14 +28,12 @@ import com.galnovex.mipm.sdk.request.SdkConfig;
 import com.galnovex.mipm.sdk.request.UploadParams;
 import com.galnovex.mipm.sdk.ui.widget.api.ApiRequest;
 
-import device.DownloadsProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
@@ -97,7 +94,6 @@ public class LogExporterTest {
 
     @Test
     public void exportWritesLogsAndOnlyCrashesUnderExceptionToDownloads() throws Exception {
-        DownloadsProvider downloads = Robolectric.setupContentProvider(DownloadsProvider.class, MediaStore.AUTHORITY);
         record();
         AtomicInteger gone = new AtomicInteger();
         ApiRequest check = new ApiRequest(null, (result, finished) -> gone.incrementAndGet());
@@ -109,7 +105,7 @@ public class LogExporterTest {
             assertEquals(LocaleStrings.exportedToDirText, finished.get(0).message);
 
             Uri uri = Uri.parse("content://media/external/downloads/" + (round + 1));
-            JSONObject file = new JSONObject(new String(Files.readAllBytes(downloads.fileOf(uri).toPath()),
+            JSONObject file = new JSONObject(new String(FileUtils.readBytes(Sdk.app().getContentResolver().openInputStream(uri)),
                     StandardCharsets.UTF_8));
             JSONArray log = file.getJSONArray("log");
             JSONArray exception = file.getJSONArray("exception");
