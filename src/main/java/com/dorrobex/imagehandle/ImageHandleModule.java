@@ -149,13 +149,13 @@ public class ImageHandleModule extends UZModule {
 				}
 				switch (type) {
 				case 1:
-					srcBitmap.getPixels(pixels, 0, block, i * block, j * block, xBlockSize, yBlockSize);
+					srcBitmap.getPixels(pixels, 0, xBlockSize, i * block, j * block, xBlockSize, yBlockSize);
 					break;
 				case 2:
-					srcBitmap.getPixels(pixels, 0, block, i * block, j * block, xBlockSize, yBlockSize);
+					srcBitmap.getPixels(pixels, 0, xBlockSize, i * block, j * block, xBlockSize, yBlockSize);
 					break;
 				case 3:
-					srcBitmap.getPixels(pixels, 0, block, i * block, j * block, xBlockSize, yBlockSize);
+					srcBitmap.getPixels(pixels, 0, xBlockSize, i * block, j * block, xBlockSize, yBlockSize);
 					break;
 
 				default:
@@ -186,7 +186,7 @@ public class ImageHandleModule extends UZModule {
 					mosaicBitmap.setPixels(pixels, 0, xBlockSize, i * block, j* block, xBlockSize, yBlockSize);
 					break;
 				case 3:
-					mosaicBitmap.setPixels(pixels, 0, block, i * block, j* block, xBlockSize, yBlockSize);
+					mosaicBitmap.setPixels(pixels, 0, xBlockSize, i * block, j* block, xBlockSize, yBlockSize);
 					break;
 
 				default:

@@ -1,0 +1,8 @@
+package com.galnovex.cameralibrary.listener;
+
+public interface ErrorListener {
+
+    void onError();
+
+    void AudioPermissionError();
+}
