@@ -31,7 +31,8 @@ public class RotateTextView extends View {
     private int mTextColor = Color.parseColor("#000000");
     private float mRotation = -30;
     private float alpha = 30;
-    private int mSpace = 0;
+    // -1 keeps the spacings that the XML attributes give; the other constructor sets a space.
+    private int mSpace = -1;
     private static final float DEFAULT_ROTATION = -30f;
     private static final int DEFAULT_MIN_HORIZONTAL_SPACING = 180;
 

@@ -147,11 +147,15 @@ public class WaterMakerTest {
                 .addAttribute(R.attr.watermark_textColor, "#ff00ff00")
                 .addAttribute(R.attr.watermark_textSize, "30px")
                 .addAttribute(R.attr.watermark_rotation, "15")
+                .addAttribute(R.attr.watermark_horizontal_spacing, "50px")
+                .addAttribute(R.attr.watermark_vertical_spacing, "60px")
                 .build();
         RotateTextView v = new RotateTextView(host, attrs);
         assertEquals("secret", field(v, "mWatermarkText"));
         assertEquals(30, field(v, "mTextSize"));
         assertEquals(15f, field(v, "mRotation"));
+        assertEquals(50, field(v, "mHorizontalSpacing"));
+        assertEquals(60, field(v, "mVerticalSpacing"));
         int[] px = draw(v);
         assertEquals(76, px[0]);
         assertTrue(px[2] > 200 && px[1] < 40 && px[3] < 40);
