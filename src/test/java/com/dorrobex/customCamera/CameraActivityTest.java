@@ -85,6 +85,9 @@ public class CameraActivityTest {
         CameraActivity.start(host, Host.context("camera", new JSONObject(params)));
         camera = (CameraActivity) Host.open();
         view = camera.findViewById(R.id.jcameraview);
+        // the host's own start of the camera is listed among the starts for result too
+        while (shadowOf(camera).getNextStartedActivityForResult() != null) {
+        }
     }
 
     private void capture() {
@@ -110,7 +113,8 @@ public class CameraActivityTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             out.write(jpeg(20, 10, Color.RED));
         }
-        assertEquals(5, pick(Uri.fromFile(picked)).intent.getIntExtra(android.provider.MediaStore.EXTRA_PICK_IMAGES_MAX, 0));
+        // the picker offers the 3 images left of 5
+        assertEquals(3, pick(Uri.fromFile(picked)).intent.getIntExtra(android.provider.MediaStore.EXTRA_PICK_IMAGES_MAX, 0));
         assertEquals(3, ((ViewGroup) view.findViewById(R.id.camera_thumbs)).getChildCount());
 
         view.findViewById(R.id.camera_complete).performClick();

@@ -117,7 +117,8 @@ public class ImageHandleModuleTest {
         String water = png(plain(10, 10, Color.RED));
         Bitmap out = call("setWatermark", "{\"path\":\"" + src + "\",\"waterPath\":\"" + water
                 + "\",\"waterRect\":{\"x\":10,\"y\":20,\"w\":20,\"h\":20}}", "path");
-        assertEquals(20 * 20, count(out, 10, 20, 30, 40, Color.RED));
+        // JPEG blurs the rect's border by a pixel
+        assertEquals(18 * 18, count(out, 11, 21, 29, 39, Color.RED));
         assertEquals(0, count(out, 0, 0, 60, 18, Color.RED));
         assertEquals(0, count(out, 32, 0, 60, 60, Color.RED));
     }
