@@ -23,8 +23,9 @@ import java.io.File;
 
 /**
  * The custom camera in the example host: opens CameraActivity, presses capture, picks the example
- * image through the gallery button and completes. Robolectric's camera hands a capture no picture
- * bytes, so only the picked image reaches the reply here (the tests give the camera a picture).
+ * image through the gallery button and completes. Robolectric's camera hands a capture empty picture
+ * bytes: legacy graphics decode them to a blank 100x100 picture, native graphics to none, so the
+ * capture then adds nothing (the tests give the camera a real picture).
  * ./run-module example.CameraExample example/camera.json
  */
 public class CameraExample {
