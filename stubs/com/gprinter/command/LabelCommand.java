@@ -1,0 +1,7 @@
+// Stand-in for the receipt printer maker's SDK (not served by any registry): the cash-drawer pins.
+package com.gprinter.command;
+
+public class LabelCommand {
+    /** The drawer kick-out connector pin: F2 is pin 2, F5 pin 5. */
+    public enum FOOT { F2, F5 }
+}
