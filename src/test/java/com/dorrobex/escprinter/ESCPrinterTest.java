@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -89,9 +90,9 @@ public class ESCPrinterTest {
         assertEquals("ScanStarted", events(started));
 
         ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
-        callback.onScanResult(ScanCallback.SCAN_TYPE_ALL_MATCHES,
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
                 new ScanResult(adapter.getRemoteDevice("11:22:33:44:55:66"), null, -40, 0));
-        callback.onScanResult(ScanCallback.SCAN_TYPE_ALL_MATCHES,
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
                 new ScanResult(adapter.getRemoteDevice("66:55:44:33:22:11"), null, -70, 0));
         Host.idle(50);
         JSONArray during = Host.call(printer, "getScanResult", null).get(0).ret.getJSONArray("devices");
