@@ -142,7 +142,7 @@ public class ESCPrinterTest {
         assertEquals(-1, stateCode());
     }
 
-    /** The status reply comes from the worker, up to a second later when the printer is silent. */
+    /** The status reply comes from the worker, up to 300 ms later when the printer is silent. */
     private int stateCode() throws Exception {
         int from = Host.await(0, 0).size();
         List<Host.Reply> r = Host.call(printer, "getPrinterState", null);
