@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -158,6 +160,16 @@ public class ESCPrinterTest {
         Host.call(printer, "addEventListener", null);
         assertEquals("Failure", events(Host.call(printer, "connectPrinter", json("{\"macAddress\":\"" + MAC + "\"}"))));
         assertEquals(null, Printer.getPortManager());
+    }
+
+    @Test
+    public void aDroppedLinkReportsDisconnectAndPrintingIsRefused() throws Exception {
+        Host.call(printer, "addEventListener", null);
+        Host.call(printer, "connectPrinter", json("{\"macAddress\":\"" + MAC + "\"}"));
+        host.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(MAC)));
+        assertEquals("Disconnect", events(Host.await(Host.await(0, 0).size(), 1000)));
+        assertEquals(false, Host.call(printer, "printer", null).get(0).ret.get("status"));
     }
 
     @Test

@@ -1,5 +1,11 @@
 package com.dorrobex.escprinter.utils;
 
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
 import com.gprinter.bean.PrinterDevices;
 import com.gprinter.io.BluetoothPort;
 import com.gprinter.io.PortManager;
@@ -10,13 +16,26 @@ import java.io.IOException;
 
 /**
  * Holds the one printer connection of the app. The port manager is set only while a connection
- * is open: it is null before the first success, and again after a failure or close.
+ * is open: it is null before the first success, and again after a failure, a disconnect (the
+ * printer's link dropped) or close.
  */
 public class Printer {
     private static final Printer INSTANCE = new Printer();
 
     private static volatile PortManager portManager;
     private static volatile PrinterDevices devices;
+    private static Context receiverContext;
+
+    private static final BroadcastReceiver DISCONNECTED = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            PrinterDevices open = devices;
+            if (device != null && open != null && device.getAddress().equalsIgnoreCase(open.getMacAddress())) {
+                close();
+            }
+        }
+    };
 
     public static Printer getInstance() {
         return INSTANCE;
@@ -37,8 +56,7 @@ public class Printer {
                 }
                 BluetoothPort port = new BluetoothPort(printerDevices);
                 if (port.openPort()) {
-                    portManager = port;
-                    devices = printerDevices;
+                    opened(port, printerDevices);
                     if (listener != null) {
                         listener.onSuccess(printerDevices);
                     }
@@ -52,18 +70,32 @@ public class Printer {
         });
     }
 
+    private static synchronized void opened(PortManager port, PrinterDevices printerDevices) {
+        portManager = port;
+        devices = printerDevices;
+        if (printerDevices.getContext() != null) {
+            receiverContext = printerDevices.getContext().getApplicationContext();
+            receiverContext.registerReceiver(DISCONNECTED,
+                    new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        }
+    }
+
     public static PortManager getPortManager() {
         return portManager;
     }
 
     /** Closes the open port, if any, and reports the disconnect. */
-    public static void close() {
+    public static synchronized void close() {
         PortManager port = portManager;
         PrinterDevices closed = devices;
         portManager = null;
         devices = null;
         if (port == null) {
             return;
+        }
+        if (receiverContext != null) {
+            receiverContext.unregisterReceiver(DISCONNECTED);
+            receiverContext = null;
         }
         port.closePort();
         if (closed.getCallbackListener() != null) {
