@@ -20,6 +20,8 @@ import com.dorrobex.escprinter.utils.Printer;
 import com.dorrobex.escprinter.utils.Printer58Utils;
 import com.dorrobex.escprinter.utils.Printer80Utils;
 
+import com.uzmap.pkg.uzcore.uzmodule.UZModule;
+
 import host.Host;
 import host.HostActivity;
 
@@ -121,11 +123,11 @@ public class ESCPrinterTest {
     @Test
     public void connectPrintStateAndClose() throws Exception {
         Host.call(printer, "addEventListener", null);
-        assertEquals("Conneced", events(Host.call(printer, "connectPrinter", json("{\"macAddress\":\"" + MAC + "\"}"))));
+        assertEquals("Conneced", events(callAndWait(printer, "connectPrinter", json("{\"macAddress\":\"" + MAC + "\"}"))));
 
         Host.call(printer, "InitializePrinter", null);
         Host.call(printer, "addText", json("{\"text\":\"OK\\n\"}"));
-        List<Host.Reply> sent = Host.call(printer, "printer", null);
+        List<Host.Reply> sent = callAndWait(printer, "printer", null);
         assertEquals(true, sent.get(0).ret.get("status"));
         assertArrayEquals(new byte[]{0x1b, 0x40, 'O', 'K', '\n'}, drain(shadowOf(socket()).getOutputStreamSink()));
 
@@ -144,38 +146,42 @@ public class ESCPrinterTest {
         assertEquals(-1, stateCode());
     }
 
-    /** The status reply comes from the worker, up to 300 ms later when the printer is silent. */
     private int stateCode() throws Exception {
+        return callAndWait(printer, "getPrinterState", null).get(0).ret.getInt("code");
+    }
+
+    /** Calls method; replies sent from worker threads may come after Host.call's quiet time. */
+    private static List<Host.Reply> callAndWait(UZModule m, String method, JSONObject params) {
         int from = Host.await(0, 0).size();
-        List<Host.Reply> r = Host.call(printer, "getPrinterState", null);
-        for (int i = 0; i < 5 && r.isEmpty(); i++) {
+        List<Host.Reply> r = Host.call(m, method, params);
+        for (int i = 0; i < 10 && r.isEmpty(); i++) {
             r = Host.await(from, 3000);
         }
-        return r.get(0).ret.getInt("code");
+        return r;
     }
 
     @Test
     public void failedConnectionReportsFailure() throws Exception {
         socket().close();
         Host.call(printer, "addEventListener", null);
-        assertEquals("Failure", events(Host.call(printer, "connectPrinter", json("{\"macAddress\":\"" + MAC + "\"}"))));
+        assertEquals("Failure", events(callAndWait(printer, "connectPrinter", json("{\"macAddress\":\"" + MAC + "\"}"))));
         assertEquals(null, Printer.getPortManager());
     }
 
     @Test
     public void aDroppedLinkReportsDisconnectAndPrintingIsRefused() throws Exception {
         Host.call(printer, "addEventListener", null);
-        Host.call(printer, "connectPrinter", json("{\"macAddress\":\"" + MAC + "\"}"));
+        callAndWait(printer, "connectPrinter", json("{\"macAddress\":\"" + MAC + "\"}"));
         host.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(MAC)));
         assertEquals("Disconnect", events(Host.await(Host.await(0, 0).size(), 1000)));
-        assertEquals(false, Host.call(printer, "printer", null).get(0).ret.get("status"));
+        assertEquals(false, callAndWait(printer, "printer", null).get(0).ret.get("status"));
     }
 
     @Test
     public void printingBeforeConnectingAnswersAnError() throws Exception {
         Host.call(printer, "addText", json("{\"text\":\"x\"}"));
-        Host.Reply r = Host.call(printer, "printer", null).get(0);
+        Host.Reply r = callAndWait(printer, "printer", null).get(0);
         assertEquals(false, r.ret.get("status"));
         assertEquals("请先连接打印机", r.err.getString("msg"));
     }

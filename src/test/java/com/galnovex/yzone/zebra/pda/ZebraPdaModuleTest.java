@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.zebra.rfid.api3.RFIDReader;
 import com.zebra.rfid.api3.Readers;
 
+import com.uzmap.pkg.uzcore.uzmodule.UZModule;
+
 import host.Host;
 import host.HostActivity;
 
@@ -46,9 +48,19 @@ public class ZebraPdaModuleTest {
         return replies.get(0).ret;
     }
 
+    /** Calls method; replies sent from worker threads may come after Host.call's quiet time. */
+    private static List<Host.Reply> callAndWait(UZModule m, String method, JSONObject params) {
+        int from = Host.await(0, 0).size();
+        List<Host.Reply> r = Host.call(m, method, params);
+        for (int i = 0; i < 10 && r.isEmpty(); i++) {
+            r = Host.await(from, 3000);
+        }
+        return r;
+    }
+
     @Test
     public void connectThenEachTriggerReleaseReportsTheTagsReadOncePerPress() throws Exception {
-        assertTrue(ret(Host.call(module, "rfidConnect", null)).getBoolean("status"));
+        assertTrue(ret(callAndWait(module, "rfidConnect", null)).getBoolean("status"));
         assertTrue(reader.isConnected());
 
         reader.pressTrigger();
@@ -72,12 +84,12 @@ public class ZebraPdaModuleTest {
         assertEquals("E2001", second.getJSONObject(0).getString("tagID"));
 
         // Connecting again while connected only reports it.
-        assertTrue(ret(Host.call(module, "rfidConnect", null)).getBoolean("status"));
+        assertTrue(ret(callAndWait(module, "rfidConnect", null)).getBoolean("status"));
     }
 
     @Test
     public void disconnectAnswersTrueOnlyWhenConnected() throws Exception {
-        Host.call(module, "rfidConnect", null);
+        callAndWait(module, "rfidConnect", null);
         assertTrue(ret(Host.call(module, "rfidDisconnect", null)).getBoolean("status"));
         assertFalse(reader.isConnected());
         assertFalse(ret(Host.call(module, "rfidDisconnect", null)).getBoolean("status"));
@@ -85,7 +97,7 @@ public class ZebraPdaModuleTest {
 
     @Test
     public void cleanDisposesTheReader() {
-        Host.call(module, "rfidConnect", null);
+        callAndWait(module, "rfidConnect", null);
         module.onClean();
         assertFalse(reader.isConnected());
     }

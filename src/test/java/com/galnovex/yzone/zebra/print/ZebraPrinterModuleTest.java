@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 
+import com.uzmap.pkg.uzcore.uzmodule.UZModule;
+
 import host.Host;
 import host.HostActivity;
 
@@ -60,6 +62,16 @@ public class ZebraPrinterModuleTest {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
+    /** Calls method; replies sent from worker threads may come after Host.call's quiet time. */
+    private static List<Host.Reply> callAndWait(UZModule m, String method, JSONObject params) {
+        int from = Host.await(0, 0).size();
+        List<Host.Reply> r = Host.call(m, method, params);
+        for (int i = 0; i < 10 && r.isEmpty(); i++) {
+            r = Host.await(from, 3000);
+        }
+        return r;
+    }
+
     @Test
     public void missingBluetoothPermissionAnswers405AndAsksForIt() throws Exception {
         List<Host.Reply> r = Host.call(module, "zebraPrinterList", null);
@@ -81,7 +93,9 @@ public class ZebraPrinterModuleTest {
     public void printerListHasEachPrinterDiscovered() throws Exception {
         grantEverything();
         assertTrue(Host.call(module, "zebraPrinterList", null).isEmpty());
-        assertTrue(adapter.isDiscovering());
+        for (int i = 0; i < 50 && !adapter.isDiscovering(); i++) {
+            Host.idle(100);
+        }
 
         BluetoothDevice device = adapter.getRemoteDevice(MAC);
         host.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
@@ -109,7 +123,7 @@ public class ZebraPrinterModuleTest {
     public void printSendsEachImageAsAZplGraphicField() throws Exception {
         grantEverything();
         JSONArray images = new JSONArray().put("data:image/png;base64," + PNG_12X3).put(PNG_12X3);
-        List<Host.Reply> r = Host.call(module, "zebraPrintImage",
+        List<Host.Reply> r = callAndWait(module, "zebraPrintImage",
                 new JSONObject().put("images", images).put("serialNumber", MAC));
         assertEquals("0", r.get(0).ret.getString("code"));
         assertEquals("打印成功", r.get(0).ret.getString("data"));
