@@ -1,6 +1,6 @@
 /*
  * Stand-in for the backends the modules talk to (the diagnostics report host, the analytics collector,
- * the YonBuilder resource server), which can't be had here. A small HTTP server on 127.0.0.1 that answers
+ * the resource server of the app-builder module), which can't be had here. A small HTTP server on 127.0.0.1 that answers
  * what it was told to hold for a path and records every request it receives.
  */
 package backend;

@@ -1,5 +1,5 @@
 // Stand-in for the BLE library (not served by any registry): scans through Android's
-// BluetoothLeScanner for the configured time. Connection settings are kept but unused: the
+// BluetoothLeScanner for the configured time. Connection settings are accepted and ignored: the
 // module connects to printers through the printer SDK, not through this library.
 package com.clj.fastble;
 
@@ -22,13 +22,6 @@ public class BleManager {
     private static final BleManager INSTANCE = new BleManager();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private Application context;
-    private boolean log;
-    private int reConnectCount;
-    private long reConnectInterval;
-    private int splitWriteNum;
-    private long connectOverTime;
-    private int operateTimeout;
     private BleScanRuleConfig scanRule = new BleScanRuleConfig.Builder().build();
 
     private BluetoothLeScanner scanner;
@@ -47,32 +40,25 @@ public class BleManager {
     }
 
     public void init(Application app) {
-        context = app;
     }
 
     public BleManager enableLog(boolean enable) {
-        log = enable;
         return this;
     }
 
     public BleManager setReConnectCount(int count, long intervalMillis) {
-        reConnectCount = count;
-        reConnectInterval = intervalMillis;
         return this;
     }
 
     public BleManager setSplitWriteNum(int num) {
-        splitWriteNum = num;
         return this;
     }
 
     public BleManager setConnectOverTime(long millis) {
-        connectOverTime = millis;
         return this;
     }
 
     public BleManager setOperateTimeout(int millis) {
-        operateTimeout = millis;
         return this;
     }
 

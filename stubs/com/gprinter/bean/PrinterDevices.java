@@ -20,10 +20,6 @@ public class PrinterDevices {
         return context;
     }
 
-    public ConnMethod getConnMethod() {
-        return connMethod;
-    }
-
     public String getMacAddress() {
         return macAddress;
     }

@@ -15,7 +15,7 @@ public class EscCommand {
 
     public enum ENABLE { OFF, ON }
 
-    public enum HRI_POSITION { NO_PRINT, ABOVE, BELOW, ABOVE_AND_BELOW }
+    public enum HRI_POSITION { NO_PRINT, ABOVE, BELOW }
 
     public enum WIDTH_ZOOM { MUL_1, MUL_2, MUL_3, MUL_4, MUL_5, MUL_6, MUL_7, MUL_8 }
 
@@ -140,7 +140,7 @@ public class EscCommand {
         add(0x1d, 0x56, 0);
     }
 
-    /** ESC p m t1 t2: cash-drawer pulse on pin 2 (m 0) or pin 5 (m 1), on t1 and off t2 times 2 ms. */
+    /** ESC p m t1 t2: cash-drawer pulse on pin 2 (m 0), on t1 and off t2 times 2 ms. */
     public void addGeneratePlus(LabelCommand.FOOT foot, byte t1, byte t2) {
         add(0x1b, 0x70, foot.ordinal(), t1 & 0xff, t2 & 0xff);
     }

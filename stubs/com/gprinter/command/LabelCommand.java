@@ -2,6 +2,6 @@
 package com.gprinter.command;
 
 public class LabelCommand {
-    /** The drawer kick-out connector pin: F2 is pin 2, F5 pin 5. */
-    public enum FOOT { F2, F5 }
+    /** The drawer kick-out connector pin: F2 is pin 2. */
+    public enum FOOT { F2 }
 }

@@ -26,9 +26,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SFUemSDK {
-    public static final long ERR_NOT_INITIALIZED = 1001;
-    public static final long ERR_MISSING_PARAMETER = 1002;
-    public static final long ERR_BAD_SPA_CONFIG = 1003;
+    private static final long ERR_NOT_INITIALIZED = 1001;
+    private static final long ERR_MISSING_PARAMETER = 1002;
+    private static final long ERR_BAD_SPA_CONFIG = 1003;
 
     private static final SFUemSDK INSTANCE = new SFUemSDK();
     /** SPA configs kept by gateway address. */

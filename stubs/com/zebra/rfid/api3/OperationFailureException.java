@@ -2,7 +2,4 @@
 package com.zebra.rfid.api3;
 
 public class OperationFailureException extends Exception {
-    public OperationFailureException(String message) {
-        super(message);
-    }
 }

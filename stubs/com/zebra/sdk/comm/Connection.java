@@ -7,6 +7,4 @@ public interface Connection {
     boolean isConnected();
 
     void write(byte[] data) throws ConnectionException;
-
-    void close() throws ConnectionException;
 }

@@ -15,7 +15,6 @@ import com.uzmap.pkg.uzcore.UZWebView;
 public class UZModule implements ActivityResult {
 
     private final UZWebView mWebView;
-    private boolean mIntentResult;
 
     public UZModule(UZWebView webView) {
         mWebView = webView;
@@ -58,8 +57,8 @@ public class UZModule implements ActivityResult {
     public void onNewIntent(Intent intent) {
     }
 
+    /** Nothing here reads it: this host hands every new intent to every module. */
     public void setIntentResult(boolean consumed) {
-        mIntentResult = consumed;
     }
 
     protected void onClean() {

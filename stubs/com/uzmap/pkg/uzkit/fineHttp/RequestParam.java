@@ -11,9 +11,6 @@ public class RequestParam {
     private String url;
     /** 0 GET, 1 POST, 5 download. */
     private int method;
-    /** 0: the body as a String. */
-    private int resultDataType;
-    private boolean escape;
     private boolean aesBody;
     private final Map<String, String> heads = new LinkedHashMap<>();
     private JSONObject body;
@@ -33,12 +30,11 @@ public class RequestParam {
         this.method = method;
     }
 
+    /** Only 0 (the body as a String) is used, and answers always come as text. */
     public void setResultDataType(int type) {
-        this.resultDataType = type;
     }
 
     public void setEscape(boolean escape) {
-        this.escape = escape;
     }
 
     public void setRqHeads(String name, String value) {

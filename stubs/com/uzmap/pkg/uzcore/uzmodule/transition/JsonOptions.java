@@ -13,13 +13,9 @@ public class JsonOptions {
     public boolean bounces;
 
     private final ModuleContext mOptions;
-    private final CallbackHandler mCallbackHandler;
-    private final boolean mFlag;
 
     public JsonOptions(ModuleContext ctx, CallbackHandler cbh, boolean flag) {
         mOptions = ctx;
-        mCallbackHandler = cbh;
-        mFlag = flag;
     }
 
     /** The options in a JSON string; null when the string is empty or no JSON object. */
