@@ -1,6 +1,5 @@
-// Stand-in for the hybrid-app engine's shared services (not served by any registry): logging and the
-// process-wide global data. The publish host and the privacy switch are taken and ignored: nothing
-// here publishes or asks for privacy consent.
+// Stand-in for the hybrid-app engine's shared services (not served by any registry): logging, the
+// publish host, the privacy switch and the process-wide global data.
 package com.deepe.sdk;
 
 import android.util.Log;
@@ -11,6 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class WebShare {
 
     private static final Map<String, Object> GLOBAL_DATA = new ConcurrentHashMap<>();
+    private static volatile String sPublishHost;
+    private static volatile boolean sPrivacyUpdateEnabled;
 
     /** level is an android.util.Log priority; lower levels log as debug. */
     public static void deliverLog(int level, String msg) {
@@ -18,9 +19,11 @@ public class WebShare {
     }
 
     public static void setPublishHost(String host) {
+        sPublishHost = host;
     }
 
     public static void setPrivacyUpdateEnabled(boolean enabled) {
+        sPrivacyUpdateEnabled = enabled;
     }
 
     /** A null value removes the key. */
