@@ -72,13 +72,6 @@ public class MapExtendActivity extends Activity implements AMapLocationListener 
                 finish();
             }
         });
-        findViewById(R.id.mtlmap_relocate).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mInfoView.setText(R.string.mtlmap_locating);
-                mLocationHelper.startLocation();
-            }
-        });
 
         mMapView = findViewById(R.id.mtlmap_map_view);
         mMapView.onCreate(savedInstanceState);

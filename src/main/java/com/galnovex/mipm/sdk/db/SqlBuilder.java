@@ -8,8 +8,7 @@ import com.galnovex.mipm.sdk.common.Clock;
 
 /**
  * The SQL of the log queries. Every query answers its rows oldest first; the ones that pick the
- * newest rows do so in an inner query. Numbers are written as numbers and text through
- * sqlEscapeString.
+ * newest rows do so in an inner query. Every value goes in through sqlEscapeString.
  */
 final class SqlBuilder {
 
@@ -27,7 +26,7 @@ final class SqlBuilder {
      */
     private static String newest(String where, int limit, int offset) {
         String inner = "SELECT * FROM mipmlogs" + (where.isEmpty() ? "" : " WHERE " + where) + NEWEST_FIRST
-                + " LIMIT " + (limit > 0 ? limit : -1) + " OFFSET " + Math.max(0, offset);
+                + " LIMIT " + value(limit > 0 ? limit : -1) + " OFFSET " + value(Math.max(0, offset));
         return "SELECT * FROM (" + inner + ")" + OLDEST_FIRST;
     }
 
@@ -44,9 +43,13 @@ final class SqlBuilder {
             if (i > 0) {
                 sb.append(',');
             }
-            sb.append(AppInfo2.levelCode(String.valueOf(levels.charAt(i))));
+            sb.append(value(AppInfo2.levelCode(String.valueOf(levels.charAt(i)))));
         }
         return sb.append(')').toString();
+    }
+
+    private static String value(Object value) {
+        return DatabaseUtils.sqlEscapeString(String.valueOf(value));
     }
 
     private static String and(String a, String b) {
@@ -63,7 +66,7 @@ final class SqlBuilder {
 
     /** Both bounds are included. */
     static String timeRange(long startTime, long endTime) {
-        return "SELECT * FROM mipmlogs WHERE created >= " + startTime + " AND created <= " + endTime
+        return "SELECT * FROM mipmlogs WHERE created >= " + value(startTime) + " AND created <= " + value(endTime)
                 + OLDEST_FIRST;
     }
 
@@ -71,14 +74,14 @@ final class SqlBuilder {
     static String filtered(String levels, int dayCount, int limit) {
         String where = levelFilter(levels);
         if (dayCount > 0) {
-            where = and(where, "created >= " + Clock.daysAgo(-dayCount));
+            where = and(where, "created >= " + value(Clock.daysAgo(-dayCount)));
         }
         return newest(where, limit, 0);
     }
 
     /** Pages of one tag's rows, as page does. */
     static String tagged(String tag, int page, int pageSize) {
-        return newest("tag = " + DatabaseUtils.sqlEscapeString(String.valueOf(tag)), pageSize, page * pageSize);
+        return newest("tag = " + value(tag), pageSize, page * pageSize);
     }
 
     static String latest(String levels, int count, int offset) {
