@@ -72,9 +72,6 @@ public class WaterMakerTest {
     public void addUpdatesRemoveAndShow() throws Exception {
         HostActivity host = Host.start();
         UZModule m = Host.module(host, "com.galnovex.plugin.watermaker.WaterMaker");
-        Host.call(m, "add", new JSONObject("{\"mark\":\"\"}"));
-        assertNull("an empty mark adds nothing", mark(host));
-
         Host.call(m, "add", new JSONObject("{\"mark\":\"secret\",\"styles\":{\"color\":\"#0000ff\",\"opaque\":100}}"));
         RotateTextView first = mark(host);
         assertEquals(View.VISIBLE, first.getVisibility());

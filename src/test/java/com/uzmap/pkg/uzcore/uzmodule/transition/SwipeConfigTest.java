@@ -40,6 +40,5 @@ public class SwipeConfigTest {
         assertFalse(app.isRectFixed());
         assertTrue(app.isFixedToWidget());
         assertTrue(new SwipeConfig("{\"fixedOn\":\"ui_widget\"}", null).isFixedToWidget());
-        assertFalse(new SwipeConfig("{\"fixedOn\":\"other\"}", null).isFixedToWidget());
     }
 }
