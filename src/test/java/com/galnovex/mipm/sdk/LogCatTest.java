@@ -210,6 +210,19 @@ public class LogCatTest {
     }
 
     @Test
+    public void cacheCleanOfAnUnknownTagEndsAndTheNextCleanRuns() throws Exception {
+        Sdk.start();
+        File cacheFile = new File(Sdk.app().getCacheDir(), "c.bin");
+        Files.write(cacheFile.toPath(), new byte[10]);
+        for (String tag : Arrays.asList("no-such-tag", "box-cache")) {
+            AtomicInteger done = new AtomicInteger();
+            CacheManager.clearCacheKeys(Sdk.app(), Arrays.asList(tag), (status, total, progress, msg) -> done.addAndGet(status));
+            Sdk.waitFor(() -> done.get() == 1);
+        }
+        assertFalse(cacheFile.exists());
+    }
+
+    @Test
     public void newlinesStayInsideOneEntry() throws Exception {
         String text = "a\nb\r\nc\\n\\";
         assertEquals(text, LineCodec.decode(LineCodec.encode(text)));

@@ -14,8 +14,10 @@ import com.galnovex.mipm.sdk.common.Clock;
 import com.galnovex.mipm.sdk.common.FileUtils;
 import com.galnovex.mipm.sdk.common.LocaleStrings;
 import com.galnovex.mipm.sdk.common.SettingsStore;
+import com.galnovex.mipm.sdk.db.LogDatabase;
 import com.galnovex.mipm.sdk.entitys.CrashInfo;
 import com.galnovex.mipm.sdk.entitys.JSInfo;
+import com.galnovex.mipm.sdk.entitys.LogInfo;
 import com.galnovex.mipm.sdk.entitys.NativeInfo;
 import com.galnovex.mipm.sdk.export.LogExporter;
 import com.galnovex.mipm.sdk.export.ProgressStatus;
@@ -124,6 +126,18 @@ public class LogExporterTest {
             // answered only once the exported row is gone
             assertEquals(round, gone.get());
         }
+    }
+
+    @Test
+    public void exportKeepsAnEntryWhoseContentIsPlainText() throws Exception {
+        LogDatabase.getInstance(Sdk.app()).insertInfo(new LogInfo(Log.INFO, "app", "plain text"));
+        List<ProgressStatus> finished = Collections.synchronizedList(new ArrayList<>());
+        LogExporter.exportLogsToUri(Sdk.app(), start, Clock.now(), tracker(finished));
+        Sdk.waitFor(() -> !finished.isEmpty());
+        assertEquals(3, finished.get(0).stage);
+        JSONObject file = new JSONObject(new String(FileUtils.readBytes(Sdk.app().getContentResolver().openInputStream(
+                Uri.parse("content://media/external/downloads/1"))), StandardCharsets.UTF_8));
+        assertEquals("plain text", file.getJSONArray("log").getJSONObject(0).getString("content"));
     }
 
     @Test

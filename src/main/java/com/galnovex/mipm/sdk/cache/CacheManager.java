@@ -71,7 +71,7 @@ public class CacheManager {
 	 * insertion order, which is the order buildCacheInfo reports. Map keys are the tags that
 	 * callers pass to clearCacheKeys.
 	 */
-	public static Map<String, CacheEntry> getCacheEntries(Context context) {
+	public synchronized static Map<String, CacheEntry> getCacheEntries(Context context) {
 		if(cacheEntries == null) {
 			
 			String dataDir = AppInfo2.getDataDir(context);
@@ -136,7 +136,7 @@ public class CacheManager {
 	 * At most one data clean runs at a time. A call during a run only replaces the listener, so
 	 * the earlier listener gets no further progress.
 	 */
-	public static void clearAllData(Context context, final ProgressListener listener) {
+	public synchronized static void clearAllData(Context context, final ProgressListener listener) {
 		if(dataCleaner != null) {
 			dataCleaner.setListener(listener);
 			return;
@@ -164,7 +164,7 @@ public class CacheManager {
 	 * Null or empty keys return without any listener call. During a running clean only the
 	 * listener is replaced, and these keys are dropped.
 	 */
-	public static void clearCacheKeys(Context context, List<String> keys, final ProgressListener listener) {
+	public synchronized static void clearCacheKeys(Context context, List<String> keys, final ProgressListener listener) {
 		if(keys == null || keys.size() == 0) {
 			return;
 		}
@@ -177,7 +177,7 @@ public class CacheManager {
 	}
 	
 	/**
-	 * Called as the last step of run, so the next request starts a new task.
+	 * Called just before the final callback of run, so a request from then on starts a new task.
 	 */
 	private synchronized static void resetCacheCleaner() {
 		cacheCleaner = null;
@@ -236,15 +236,17 @@ public class CacheManager {
 			}
 			
 			// Everything under the parent of the external cache directory is cleared, with no key
-			// list.
+			// list. Without external storage the directory is null and this part is skipped.
 			File file = context.getExternalCacheDir();
-			d = file.getParentFile();
-			list = d.listFiles();
-			for(File f : list) {
-				long temp = FileUtils.getFileSize(f, null);
-				if(temp > 0) {
-					totalSize += temp;
-					files.add(f);
+			if(file != null) {
+				d = file.getParentFile();
+				list = d.listFiles();
+				for(File f : list) {
+					long temp = FileUtils.getFileSize(f, null);
+					if(temp > 0) {
+						totalSize += temp;
+						files.add(f);
+					}
 				}
 			}
 			
@@ -262,11 +264,11 @@ public class CacheManager {
 				}
 			}
 			
+			resetDataCleaner();
 			// The final call carries the last percentage, which is 0 when nothing was queued.
 			if(listener != null) {
 				listener.onProgress(1, totalSize, percent, "清理完成");
 			}
-			resetDataCleaner();
 		}
 	}
 	
@@ -291,11 +293,14 @@ public class CacheManager {
 			setName("mipm-clear-cache" + Thread.currentThread().getId());
 			Map<String, CacheEntry> entries = getCacheEntries(context);
 			long totalSize = 0;
-			// Every key must be a tag from getCacheEntries. All sizes are measured before any
-			// deletion, so the denominator stays fixed.
+			// A key that is no tag from getCacheEntries is skipped. All sizes are measured before
+			// any deletion, so the denominator stays fixed.
 			for(int i = 0; i < keys.size(); i++) {
 				String key = keys.get(i);
 				CacheEntry ce = entries.get(key);	
+				if(ce == null) {
+					continue;
+				}
 				List<File> files = ce.files;
 				totalSize += FileUtils.getTotalSize(files, getCacheKeys());
 			}
@@ -303,23 +308,33 @@ public class CacheManager {
 			float percent = 0;
 			for(int i = 0; i < keys.size(); i++) {
 				CacheEntry ce = entries.get(keys.get(i));	
+				if(ce == null) {
+					continue;
+				}
 				List<File> files = ce.files;
 				for(int j = 0; j < files.size(); j++) {
 					File f = files.get(j);
+					// the ext-cache entry holds null when there is no external storage
+					if(f == null) {
+						continue;
+					}
 					long temp = FileUtils.deleteFiles(f, getCacheKeys());
 					progress += temp;
-					// Percentage of bytes deleted so far, e.g. 60 of 240 gives 25.0.
-					percent = progress * 100.0F / totalSize;
+					// Percentage of bytes deleted so far, e.g. 60 of 240 gives 25.0. It stays 0 when
+					// the entries measured nothing.
+					if(totalSize > 0) {
+						percent = progress * 100.0F / totalSize;
+					}
 					if(listener != null) {
 						listener.onProgress(0, totalSize, percent, "清理中");
 					}
 				}
 			}
 			
+			resetCacheCleaner();
 			if(listener != null) {
 				listener.onProgress(1, totalSize, percent, "清理完成");
 			}
-			resetCacheCleaner();
 		}
 	}
 			

@@ -211,6 +211,10 @@ public class AppInfo2 {
     public static final String getAppName() {
         try {
             ApplicationInfo info = getAppInfo();
+            // A label given as literal text has no resource id.
+            if (info.labelRes == 0 && info.nonLocalizedLabel != null) {
+                return info.nonLocalizedLabel.toString();
+            }
             return getString2(info.labelRes);
         } catch (Exception e) {
             e.printStackTrace();

@@ -67,7 +67,7 @@ public class FileUtils {
 
     public static final Bitmap decodeBitmap(InputStream is, BitmapFactory.Options opts) {
         try {
-            Bitmap bmp = BitmapFactory.decodeStream(is, null, null);
+            Bitmap bmp = BitmapFactory.decodeStream(is, null, opts);
             if (bmp == null) {
                 return null;
             }
@@ -118,9 +118,12 @@ public class FileUtils {
         }
         // Write and flush failures propagate as IOException. A failure on close is swallowed.
         TextFileWriter writer = new TextFileWriter(file, append);
-        writer.write(msg);
-        writer.flush();
-        closeQuietly(writer);
+        try {
+            writer.write(msg);
+            writer.flush();
+        } finally {
+            closeQuietly(writer);
+        }
         return true;
     }
 
@@ -192,15 +195,18 @@ public class FileUtils {
     }
 
     public static String readTextFile(String path) {
+        InputStream input = null;
         try {
             path = path.replaceFirst("file://", "");
             File file = new File(path);
-            InputStream input = new FileInputStream(file);
+            input = new FileInputStream(file);
             byte[] bytes = FileUtils.readBytes(input);
             // Decodes with the platform default charset, which is UTF-8 on Android.
             return new String(bytes);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(input);
         }
         return "";
     }

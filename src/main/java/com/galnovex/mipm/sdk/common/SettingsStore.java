@@ -96,9 +96,9 @@ public final class SettingsStore {
     }
 
     public final void setBoolean(String key, boolean value) {
-        // The old value is read with a default of false. The first write of false to an unset key
-        // therefore does not notify, while a first write of true does.
-        boolean old = getBoolean(key, false);
+        // The old value is read with the key's effective default: true for the debug flag (as in
+        // init), false for the rest. A first write of that default does not notify.
+        boolean old = getBoolean(key, "user_configs_debugEnable".equals(key));
         editor.putBoolean(key, value);
         commit();
         if (old != value) {

@@ -107,7 +107,7 @@ public final class SqlCipherSupport {
             return "3.19.0";
         }
         if (sdk >= 26) {
-            return "3.8.0";
+            return "3.18.0";
         }
         if (sdk >= 24) {
             return "3.9.0";

@@ -65,12 +65,14 @@ public final class LogExporter {
 	 */
 	private static File zipFile(File file, String dir, String fileName) {
 		File zipped = null;
+		ZipOutputStream zos = null;
+		FileInputStream fis = null;
 		try {
 			zipped = new File(dir, fileName + ".zip");
-			ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipped));
+			zos = new ZipOutputStream(new FileOutputStream(zipped));
 			// The archive holds one entry, named like the zip but ending in ".log".
 			ZipEntry ze = new ZipEntry(fileName + ".log");
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			zos.putNextEntry(ze);
 			byte[] buffer = new byte[8 * 1024]; // 8K
 			int read = 0;
@@ -79,14 +81,16 @@ public final class LogExporter {
 			}
 			zos.closeEntry();
 			zos.finish();
-			FileUtils.closeQuietly(zos);
-			FileUtils.closeQuietly((Closeable) fis);
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
 			Log.e("mipmself", "zip file error.", ex);
 			MipmLog.error("mipmself zipFile err > ", ex);
 			return null;
+		}
+		finally {
+			FileUtils.closeQuietly(zos);
+			FileUtils.closeQuietly((Closeable) fis);
 		}
 		return zipped;
 	}
@@ -279,19 +283,23 @@ public final class LogExporter {
 			throws IOException {
 		final int count = result.logCount();
 		JsonWriter writer = new JsonWriter(new BufferedTextWriter(logFile, 32 * 1024));
-		writer.beginObject();
+		try {
+			writer.beginObject();
 
-		writer.name("log");
-		writeLogs(writer, result, tracker);
-		// The "exception" key is written only when the two counts differ.
-		if (count != result.totalCount()) {
-			writer.name("exception");
-			writeExceptions(writer, result, tracker);
+			writer.name("log");
+			writeLogs(writer, result, tracker);
+			// The "exception" key is written only when the two counts differ.
+			if (count != result.totalCount()) {
+				writer.name("exception");
+				writeExceptions(writer, result, tracker);
+			}
+
+			writer.endObject();
+			writer.flush();
 		}
-
-		writer.endObject();
-		writer.flush();
-		FileUtils.closeQuietly(writer);
+		finally {
+			FileUtils.closeQuietly(writer);
+		}
 	}
 
 	public static void exportDefault(ProgressTracker tracker) {
@@ -355,9 +363,15 @@ public final class LogExporter {
 		writer.name("time").value(DateFormatter.format(entity.created));
 		writer.name("content");
 
-		// Content is stored as JSON text and re-emitted as a nested object, not as a string.
+		// Content stored as JSON object text is re-emitted as a nested object; any other content
+		// is kept as a string.
 		JSONObject value = parseJson(entity.content);
-		writeJsonObject(writer, value);
+		if (value != null) {
+			writeJsonObject(writer, value);
+		}
+		else {
+			writer.value(entity.content);
+		}
 
 		writer.endObject();
 	}
@@ -439,12 +453,13 @@ public final class LogExporter {
 	private static Uri writeLogStream(Context context, QueryResult result,
 			ProgressTracker tracker) {
 		Uri uri = null;
+		Writer writer = null;
 
 		try {
 			// Named after the first entry's time. Callers only get here with at least one entry.
 			String fileName = DateFormatter.fileNameFor(result.entityAt(0).created);
 			WriterTarget target = FileExporter.openTextWriter(context, fileName);
-			Writer writer = target.writer;
+			writer = target.writer;
 			
 			final int count = result.logCount();
 			JsonWriter logWriter = new JsonWriter(writer);
@@ -467,6 +482,8 @@ public final class LogExporter {
 			ex.printStackTrace();
 			Log.e("mipmself", "do data write error.", ex);
 			MipmLog.error("mipmself doDataWrite err > ", ex);
+		} finally {
+			FileUtils.closeQuietly(writer);
 		}
 
 		return uri;

@@ -250,11 +250,16 @@ public class FileBrowser extends BasePanel {
 		String dataDir = AppInfo2.getDataDir(context);
 		entries.add(createEntry(new File(dataDir)));
 		
+		// The external directories are null when there is no external storage and are left out.
 		File extDir = context.getExternalCacheDir();
-		entries.add(createEntry(extDir));
+		if(extDir != null) {
+			entries.add(createEntry(extDir));
+		}
 	
 		extDir = context.getExternalFilesDir(null);
-		entries.add(createEntry(extDir));
+		if(extDir != null) {
+			entries.add(createEntry(extDir));
+		}
 		
 		return entries;
 	}

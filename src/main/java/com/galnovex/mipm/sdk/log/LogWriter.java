@@ -29,9 +29,10 @@ public class LogWriter {
 
     /**
      * Opens the log file on first use and creates the log directory if needed. It returns false
-     * when opening fails. FileOps is then left closed, so the next call tries again.
+     * when opening fails. FileOps is then left closed, so the next call tries again. Synchronized,
+     * since sync writes call it on their own threads.
      */
-    private final boolean prepareFile() {
+    private final synchronized boolean prepareFile() {
         if (!fileOps.isOpen()) {
             String fileName = AppInfo2.getLogFileName();
             File parent = new File(logDir);

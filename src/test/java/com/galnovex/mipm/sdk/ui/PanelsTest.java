@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -142,6 +143,23 @@ public class PanelsTest {
 	}
 
 	@Test
+	public void fileBrowserWithoutExternalStorageListsTheOtherRoots() throws Exception {
+		ShadowEnvironment.setExternalStorageState("unknown");
+		FileBrowser b = (FileBrowser) PanelNavigator.open(host, PanelNavigator.FILE_BROWSER, null);
+		assertEquals(List.of(dataDir.getPath(), host.getExternalCacheDir().getPath()), paths(b));
+	}
+
+	/** Whether this process holds f open (Linux lists its descriptors under /proc/self/fd). */
+	private static boolean held(File f) throws Exception {
+		for(File fd : new File("/proc/self/fd").listFiles()) {
+			if(fd.getCanonicalPath().equals(f.getCanonicalPath())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
 	public void filePreviewEscapesTextLoadsHtmlAndImagesAndRefusesOthers() throws Exception {
 		String[][] cases = {{"a.txt", "&lt;b&gt;x&lt;/b&gt;"}, {"p.html", null}, {"i.png", null}, {"d.bin", "沙箱文件不允许使用系统应用打开。"}};
 		for(String[] c : cases) {
@@ -155,6 +173,7 @@ public class PanelsTest {
 			} else {
 				String body = new String(FileUtils.readBytes(r.getData()), "UTF-8");
 				assertTrue(body, body.contains(c[1]));
+				assertFalse(c[0], held(f));
 			}
 			assertEquals(c[0].endsWith(".html"), web(p).getSettings().getJavaScriptEnabled());
 			p.onBackPressed();

@@ -1,7 +1,9 @@
 package com.galnovex.mipm.sdk.common.action;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 public abstract class Action implements Runnable {
-    private static int nextId = 0;
+    private static final AtomicInteger nextId = new AtomicInteger();
     protected int id;
 
     public abstract void execute();
@@ -10,9 +12,7 @@ public abstract class Action implements Runnable {
      * Ids are handed out from 0 in construction order.
      */
     public Action() {
-        int i = nextId;
-        nextId = i + 1;
-        this.id = i;
+        this.id = nextId.getAndIncrement();
     }
 
     @Override // java.lang.Runnable

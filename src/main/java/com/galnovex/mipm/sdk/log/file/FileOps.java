@@ -11,7 +11,9 @@ import java.io.FileWriter;
 
 /**
  * 文件读写操作控制器<br>
- * 此类不会删除文件
+ * 此类不会删除文件<br>
+ * Reads and writes lock this object, since sync writes run on the callers' threads while the
+ * dispatcher reads.
  */
 
 public class FileOps {
@@ -62,7 +64,7 @@ public class FileOps {
      * @param rc 读取回调
      * @param clear 读取后是否清空文件内容
      */
-    public final void readLines(ReadCallback rc, boolean clear) {
+    public final synchronized void readLines(ReadCallback rc, boolean clear) {
         rc.onStart();
         long size = file.length();
         int total = 0;
@@ -70,8 +72,9 @@ public class FileOps {
             rc.onFinish(total);
             return;
         }
+        LineReader reader = null;
         try {
-            LineReader reader = new LineReader(file);
+            reader = new LineReader(file);
             while (true) {
                 String line = reader.readLine();
                 if (TextUtils.isEmpty(line)) {
@@ -87,6 +90,7 @@ public class FileOps {
         } catch (Exception e) {
             e.printStackTrace();
             MipmLog.error("FileOps readLine err > ", e);
+            FileUtils.closeQuietly(reader);
         }
         rc.onFinish(total);
     }
@@ -110,7 +114,7 @@ public class FileOps {
         return true;
     }
 
-    public final boolean writeLine(String line) {
+    public final synchronized boolean writeLine(String line) {
         try {
             // Every line passes through LineCodec and is flushed at once, one entry per call.
             byte[] bts = MmapFile.toBytes(LineCodec.encode(line));
