@@ -239,27 +239,29 @@ public class RotateTextView extends View {
     }
 
     /**
-     * Maps a 0..100 percentage to 0..255, so 30 becomes 76.5 and then 76. A value of -1 leaves the
-     * paint's alpha untouched unless dark mode is on, which forces 25.5, drawn as 25.
+     * Maps the stored 0..100 percentage to 0..255 for the paint, so 30 becomes 76.5 and then 76; the
+     * stored value stays a percentage. A value of -1 leaves the paint's alpha untouched unless dark
+     * mode is on, which forces 25.5, drawn as 25.
      */
     private void resetAlpha() {
-        if (alpha != -1) {
-            if (alpha <= 0) {
-                alpha = 0;
-            } else if (alpha >= 100) {
-                alpha = 255;
+        float paintAlpha = alpha;
+        if (paintAlpha != -1) {
+            if (paintAlpha <= 0) {
+                paintAlpha = 0;
+            } else if (paintAlpha >= 100) {
+                paintAlpha = 255;
             } else {
-                alpha = (255 * alpha) / 100;
+                paintAlpha = (255 * paintAlpha) / 100;
             }
         }
         if (isDarkMode()) {
-            alpha = 25.5f;
+            paintAlpha = 25.5f;
         }
-        if (alpha != -1) {
-            mTextPaint.setAlpha((int) alpha);
+        if (paintAlpha != -1) {
+            mTextPaint.setAlpha((int) paintAlpha);
         }
-        Log.d(TAG, "setText alpha ==" + alpha);
-        WebShare.deliverLog(0, TAG + " alpha ==" + alpha);
+        Log.d(TAG, "setText alpha ==" + paintAlpha);
+        WebShare.deliverLog(0, TAG + " alpha ==" + paintAlpha);
     }
 
     public void setText(String watermark) {

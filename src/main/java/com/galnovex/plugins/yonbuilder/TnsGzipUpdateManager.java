@@ -248,12 +248,17 @@ public class TnsGzipUpdateManager {
                 boolean zipSuccess = UZUtility.unzip(tnsZipFile.getAbsolutePath(), tnsPath.getAbsolutePath());
                 if (zipSuccess) {
                     UZCoreUtil.delete(tnsZipFile);
+                    moduleContext.success(Utils.jsParam(true, path));
                 } else {
+                    UZCoreUtil.delete(tnsPath);
                     moduleContext.success(Utils.jsParam(false, "unzip error."));
                 }
             } else {
+                UZCoreUtil.delete(tnsPath);
                 moduleContext.success(Utils.jsParam(false, "copy error."));
             }
+        } else if (tnsPath.exists()) {
+            moduleContext.success(Utils.jsParam(true, path));
         }
     }
 }

@@ -137,6 +137,15 @@ public class WaterMakerTest {
     }
 
     @Test
+    public void setTextAgainKeepsTheOpacity() throws Exception {
+        RotateTextView v = new RotateTextView(Host.start(), "#000000", 16, 45, 30, 0);
+        v.setText("secret");
+        v.setText("secret");
+        // opaque 30 -> alpha 76, however often the text is set
+        assertTrue(draw(v)[0] <= 76);
+    }
+
+    @Test
     public void layoutAttributesAreTaken() throws Exception {
         HostActivity host = Host.start();
         AttributeSet attrs = Robolectric.buildAttributeSet()

@@ -160,12 +160,15 @@ public class YonBuilderTest {
     }
 
     @Test
-    public void presetTnsUnzipsIntoBoxWithoutReply() throws Exception {
+    public void presetTnsUnzipsIntoBoxAndAnswers() throws Exception {
         List<Host.Reply> replies = call("presetTNS", "{}");
 
-        assertTrue(replies.isEmpty());
         String box = UZCoreUtil.makeRealPath("box://", null) + "WorkBench/ESNMoreResourcesH5App/";
+        assertTrue(replies.get(0).ret.getBoolean("success"));
+        assertEquals(box + TnsGzipUpdateManager.TNS_REPLACEMENT_FLAG, replies.get(0).ret.getString("msg"));
         assertTrue(new File(box + TnsGzipUpdateManager.TNS_REPLACEMENT_FLAG, "tns.js").exists());
         assertFalse(new File(box + TnsGzipUpdateManager.TNS_REPLACEMENT_FLAG, "tns.zip").exists());
+        // already preset: answered the same
+        assertTrue(call("presetTNS", "{}").get(0).ret.getBoolean("success"));
     }
 }
