@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
+import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.util.Base64
@@ -25,7 +26,7 @@ import com.zebra.sdk.printer.discovery.DiscoveredPrinter
 import com.zebra.sdk.printer.discovery.DiscoveredPrinterBluetooth
 import com.zebra.sdk.printer.discovery.DiscoveryHandler
 
-import java.util.HashMap
+import java.util.concurrent.ConcurrentHashMap
 
 import kotlin.jvm.JvmStatic
 
@@ -37,7 +38,7 @@ import org.json.JSONException
  * reconnecting each time.
  */
 object ZebraBluetoothManager {
-    var map = HashMap<String, Connection>()
+    var map = ConcurrentHashMap<String, Connection>()
     var printer: ZebraPrinter? = null
     private const val ZEBRA_BLUETOOTH_DISCOVERY_SUCCESS =
         "com.zebra.bluetooth.ZEBRA_BLUETOOTH_DISCOVERY_SUCCESS"
@@ -127,7 +128,7 @@ object ZebraBluetoothManager {
 
                     // Detecting the printer language can throw
                     // ZebraPrinterLanguageUnknownException, which is reported as 12003.
-                    printer = ZebraPrinterFactory.getInstance(connection)
+                    val printer = ZebraPrinterFactory.getInstance(connection)
                     LogUtil.logd("[ZebraPrint] printer===$printer")
                     // Images print in array order over the same connection. Success is broadcast
                     // only after all of them print, and the first exception stops the rest.
@@ -149,23 +150,25 @@ object ZebraBluetoothManager {
                         Log.d("TEST", "TEST---elementImg:$elementImg")
                         val byte = Base64.decode(elementImg, Base64.DEFAULT)
                         bitmap = BitmapFactory.decodeByteArray(byte, 0, byte.size)
+                        if (bitmap == null) {
+                            sendErrorBroadcast(context, ZEBRA_BLUETOOTH_PRINT_ERROR, "12006", "参数错误")
+                            return
+                        }
                         Log.d("TEST", "TEST---bitmap:width:${bitmap.width} height:${bitmap.height}")
                         printer?.printImage(ZebraImageAndroid(bitmap), 0, 0, -1, -1, false)
                     }
                     context.sendBroadcast(Intent(ZEBRA_BLUETOOTH_PRINT_SUCCESS))
                 } catch (e: ConnectionException) {
-                    // Looper.loop() does not return, so the error is reported first
                     sendErrorBroadcast(context, ZEBRA_BLUETOOTH_PRINT_ERROR, "12001", e.message)
-                    // A worker thread has no Looper, so one is prepared here for the toast to be
-                    // shown; this thread then stays in the loop.
-                    Looper.prepare()
-                    ToastUtil.showToast(context,e.message)
-                    Looper.loop()
+                    // A worker thread has no Looper, so the toast is shown on the main thread.
+                    Handler(Looper.getMainLooper()).post { ToastUtil.showToast(context, e.message) }
                 } catch (e: ZebraPrinterLanguageUnknownException) {
                     sendErrorBroadcast(context, ZEBRA_BLUETOOTH_PRINT_ERROR, "12003", e.message)
                 } catch (e: ZebraIllegalArgumentException) {
                     sendErrorBroadcast(context, ZEBRA_BLUETOOTH_PRINT_ERROR, "12005", e.message)
                 } catch (e: JSONException) { //解析json数据错误
+                    sendErrorBroadcast(context, ZEBRA_BLUETOOTH_PRINT_ERROR, "12006", "参数错误")
+                } catch (e: IllegalArgumentException) { //图片不是Base64
                     sendErrorBroadcast(context, ZEBRA_BLUETOOTH_PRINT_ERROR, "12006", "参数错误")
                 } finally {
                     bitmap?.recycle()

@@ -32,6 +32,11 @@ class ZebraPrinterModule(webView: UZWebView?) : ZeraBluetoothModule(webView) {
      */
     private var mSerialNumber: String? = null
 
+    /**
+     * Registration flags of this instance's receivers; only onClean sets them back to false.
+     */
+    val mDataMap: MutableMap<String, Boolean> = mutableMapOf()
+
     fun jsmethod_zebraPrinterList(uzModuleContext: UZModuleContext) {
         Log.d("TEST", "TEST----zebraPrinterList method")
         // Each call replaces the stored module context, so later broadcasts answer the most recent
@@ -206,11 +211,6 @@ class ZebraPrinterModule(webView: UZWebView?) : ZeraBluetoothModule(webView) {
         const val ZEBRA_BLUETOOTH_PRINT_ERROR = "com.zebra.bluetooth.ZEBRA_BLUETOOTH_PRINT_ERROR"
         const val ZEBRA_BLUETOOTH_DISCOVERY_IS_REGISTERED = "zebra_bluetooth_discovery_is_registered"
         const val ZEBRA_BLUETOOTH_PRINT_IS_REGISTERED = "zebra_bluetooth_print_is_registered"
-        /**
-         * This map lives in the companion object, so the registration flags are shared by every
-         * module instance and outlast any one of them. Only onClean sets them back to false.
-         */
-        val mDataMap: MutableMap<String, Boolean> = mutableMapOf()
     }
 
 }

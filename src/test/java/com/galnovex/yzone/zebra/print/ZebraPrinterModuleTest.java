@@ -1,6 +1,7 @@
 package com.galnovex.yzone.zebra.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
+import com.zebra.bluetooth.ZebraBluetoothManager;
 
 import host.Host;
 import host.HostActivity;
@@ -25,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -113,6 +117,21 @@ public class ZebraPrinterModuleTest {
     }
 
     @Test
+    public void twoModulesListingAtOnceBothGetAnAnswer() throws Exception {
+        grantEverything();
+        ZebraPrinterModule other = (ZebraPrinterModule) Host.module(host, ZebraPrinterModule.class.getName());
+        try {
+            Host.call(module, "zebraPrinterList", null);
+            Host.call(other, "zebraPrinterList", null);
+            // the end of a discovery, as ZebraBluetoothManager tells it
+            host.sendBroadcast(new Intent(ZebraPrinterModule.ZEBRA_BLUETOOTH_DISCOVERY_FINISH));
+            assertEquals(2, Host.await(0, 3000).size());
+        } finally {
+            other.onClean();
+        }
+    }
+
+    @Test
     public void emptyImagesAnswer400() throws Exception {
         List<Host.Reply> r = Host.call(module, "zebraPrintImage", new JSONObject().put("serialNumber", MAC));
         assertEquals("400", r.get(0).ret.getString("code"));
@@ -134,5 +153,33 @@ public class ZebraPrinterModuleTest {
         String sent = new String(b, 0, sink.read(b), StandardCharsets.US_ASCII);
         String field = "^XA^FO0,0^GFA,6,6,2,FF000000FFF0^FS^XZ";
         assertEquals(field + field, sent);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageThatIsNoPictureAnswers12006() throws Exception {
+        grantEverything();
+        // "hello" in Base64, and an image string cut short
+        for (String image : new String[]{"aGVsbG8=", PNG_12X3.substring(0, 9)}) {
+            List<Host.Reply> r = callAndWait(module, "zebraPrintImage",
+                    new JSONObject().put("images", new JSONArray().put(image)).put("serialNumber", MAC));
+            assertEquals("12006", r.get(0).ret.getString("code"));
+        }
+    }
+
+    @Test
+    public void failedConnectionAnswers12001AndEndsThePrintThread() throws Exception {
+        grantEverything();
+        List<Host.Reply> r = callAndWait(module, "zebraPrintImage",
+                new JSONObject().put("images", new JSONArray().put(PNG_12X3)).put("serialNumber", "printer-1"));
+        assertEquals("12001", r.get(0).ret.getString("code"));
+        String printThread = ZebraBluetoothManager.class.getName() + "$print";
+        boolean alive = true;
+        for (int i = 0; i < 50 && alive; i++) {
+            Host.idle(20);
+            alive = Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                    .anyMatch(f -> f.getClassName().startsWith(printThread));
+        }
+        assertFalse(alive);
     }
 }
