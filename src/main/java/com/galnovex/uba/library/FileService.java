@@ -105,12 +105,10 @@ class FileService {
      * 将数据写入app_uba.json文件
      */
     public synchronized void writeCUBAContent(String content) {
-        try {
-            String cUba = getRunUbaFile();
-            FileOutputStream cFOS = new FileOutputStream(cUba);
+        String cUba = getRunUbaFile();
+        try (FileOutputStream cFOS = new FileOutputStream(cUba)) {
             cFOS.write(content.getBytes());
             cFOS.flush();
-            cFOS.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -159,8 +159,9 @@ class RequestService {
             if (response.isSuccessful() && response.body() != null) {
                 String body = response.body().string();
                 JSONObject object = new JSONObject(body);
-                time = object.optLong("timestamp", 0);
+                time = object.optLong("timestamp", time);
             }
+            response.close();
         } catch (Exception e) {
 
         }
@@ -185,6 +186,7 @@ class RequestService {
                 JSONObject object = new JSONObject(body);
                 openUba = object.optBoolean("openUba", true);
             }
+            response.close();
         } catch (Exception e) {
         }
         return openUba;
@@ -210,6 +212,10 @@ class RequestService {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
         return content;
     }

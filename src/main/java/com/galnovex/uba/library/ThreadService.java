@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 class ThreadService {
 
-    private boolean isLocked = false;
+    private volatile boolean isLocked = false;
 
     private final ExecutorService mEventExecutor;
 
