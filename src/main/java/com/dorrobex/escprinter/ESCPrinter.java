@@ -1,5 +1,6 @@
 package com.dorrobex.escprinter;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -157,8 +158,8 @@ public class ESCPrinter extends UZModule implements CallbackListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result code is not checked; sacn reads the adapter state again itself.
-        if (requestCode == START_BLE_SETTINGS) {
+        // Scanning is retried only when the user turned Bluetooth on; declining ends the search.
+        if (requestCode == START_BLE_SETTINGS && resultCode == Activity.RESULT_OK) {
             sacn();
         }
     }
@@ -501,9 +502,11 @@ public class ESCPrinter extends UZModule implements CallbackListener {
                             callbackForError( uzModuleContext, "请先连接打印机");
                             return;
                         }
-                        // Sends every command appended to esc so far, as one write.
+                        // Sends every command appended to esc since the last successful print, as
+                        // one write; after it the buffer starts empty for the next receipt.
                         boolean result = printer.getPortManager().writeDataImmediately(esc.getCommand());
                         if (result) {
+                            esc = new EscCommand();
                             callbackForSuccess(uzModuleContext);
                         } else {
                             callbackForError(uzModuleContext, "发送数据失败");

@@ -47,7 +47,9 @@ public class ImageHandleModule extends UZModule {
 			// The block size is 20 dp converted to pixels, so the mosaic coarseness depends on
 			// screen density.
 			Bitmap mosaicBitmap =  BitmapMosaic(bitmap,UZUtility.dipToPix(20));
-			mosaicBitmap.compress(Bitmap.CompressFormat.JPEG, 100,new FileOutputStream(srcBitmapFile));
+			try (FileOutputStream out = new FileOutputStream(srcBitmapFile)) {
+				mosaicBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			}
 			callbackSuccess(uzModuleContext,srcBitmapFile.getAbsolutePath());
 		} catch (Exception e) {
 			callbackErr(uzModuleContext);
@@ -225,7 +227,9 @@ public class ImageHandleModule extends UZModule {
 			Bitmap waterBitmap = BitmapUtils.getBitmapFromPath(context(), waterPath);
 
 			Bitmap mosaicBitmap =  createWaterMaskBitmap(srcBitmap, waterBitmap, x, y, w, h);
-			mosaicBitmap.compress(Bitmap.CompressFormat.JPEG, 100,new FileOutputStream(srcBitmapFile));
+			try (FileOutputStream out = new FileOutputStream(srcBitmapFile)) {
+				mosaicBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			}
 			callbackSuccess(context,srcBitmapFile.getAbsolutePath());
 		} catch (Exception e) {
 			Log.d("imageHandler", "setWatermark error:" + e.toString());
@@ -301,7 +305,9 @@ public class ImageHandleModule extends UZModule {
 
 
 			Bitmap mosaicBitmap =  drawTextToBitmap(srcBitmap,text,realTextColor,x,y,textFont);
-			mosaicBitmap.compress(Bitmap.CompressFormat.JPEG, 100,new FileOutputStream(srcBitmapFile));
+			try (FileOutputStream out = new FileOutputStream(srcBitmapFile)) {
+				mosaicBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			}
 			callbackSuccess(context, srcBitmapFile.getAbsolutePath());
 			
 			
@@ -408,7 +414,9 @@ public class ImageHandleModule extends UZModule {
 				
 				File srcBitmapFile = new File(this.context().getCacheDir(), "IMG"
 						+ System.currentTimeMillis() + ".jpg");
-				bitmapNew.compress(Bitmap.CompressFormat.JPEG, 100,new FileOutputStream(srcBitmapFile));
+				try (FileOutputStream out = new FileOutputStream(srcBitmapFile)) {
+					bitmapNew.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				}
 				// This reply puts the file under the key "image" rather than "path".
 				callbackSuccess_(context, srcBitmapFile.getAbsolutePath());
 

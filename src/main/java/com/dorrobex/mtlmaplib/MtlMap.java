@@ -86,9 +86,12 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 		boolean containStatusBool = containStatus.equals("didContain");
 		LogUtil.logd("[updateLocationPrivacy] "+privacyAgreeBool+";"+containStatusBool+";"+privacyShowBool);
 
-		// The same flags are applied again regardless of the values parsed above.
-		MapsInitializer.updatePrivacyShow(context(),true,true);
-		MapsInitializer.updatePrivacyAgree(context(),true);
+		// The shown/contained status is passed before the agree flag, in that order.
+		MapsInitializer.updatePrivacyShow(context(),containStatusBool,privacyShowBool);
+		MapsInitializer.updatePrivacyAgree(context(),privacyAgreeBool);
+		linkedHashMap.put("status", true);
+		MouleUtils.successResult(moduleContext1,linkedHashMap);
+		linkedHashMap.clear();
 	}
 
 
@@ -440,7 +443,7 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 
 	@Override
 	public void onLocationChanged(AMapLocation aMapLocation) {
-		LogUtil.logd("[onLocationChanged] location ===" +aMapLocation.toString());
+		LogUtil.logd("[onLocationChanged] location ===" +aMapLocation);
 		locationCallBack(aMapLocation);
 
 
@@ -468,7 +471,9 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 				locationlinkedHashMap.put("time", UZCoreUtil.formatDate(location.getTime()));
 			} else {
 				locationlinkedHashMap.put("status", false);
-				locationlinkedHashMap.put("message", location.getErrorInfo() + "--" + location.getErrorCode() + "--" + location.getLocationDetail());
+				if (location != null) {
+					locationlinkedHashMap.put("message", location.getErrorInfo() + "--" + location.getErrorCode() + "--" + location.getLocationDetail());
+				}
 			}
 			MouleUtils.successResult(continuousLocationCallBack, locationlinkedHashMap);
 			locationlinkedHashMap.clear();
@@ -495,9 +500,19 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 	public void jsmethod_continuousLocationStop(UZModuleContext moduleContext1){
 		if(mLocationClient!=null){
 			// The callback is cleared before stopping, so an update arriving late is not
-			// delivered. The client object itself is kept.
+			// delivered. The client is destroyed, so the next start builds a fresh one.
 			continuousLocationCallBack = null;
 			mLocationClient.stopLocation();
+			mLocationClient.onDestroy();
+			mLocationClient = null;
+		}
+	}
+
+	@Override
+	protected void onClean() {
+		super.onClean();
+		if(mLocationClient!=null){
+			mLocationClient.onDestroy();
 		}
 	}
 
@@ -515,12 +530,12 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 
 			@Override
 			public void onLocationChanged(AMapLocation location) {
-				LogUtil.logd("[onLocationChanged] location2 ===" +location.toString());
+				LogUtil.logd("[onLocationChanged] location2 ===" +location);
 
 				if (location!=null){
-					// Only a successful fix that lies outside AMap data coverage sets isInMainLand
-					// to false. Failed fixes leave the field unchanged, and nothing here sets it
-					// back to true.
+					// Each check starts in coverage; only a successful fix that lies outside AMap
+					// data coverage sets isInMainLand to false.
+					isInMainLand = true;
 					if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 						//判断当前经纬度坐标是否在高德地图覆盖范围内。
 						if (!AMapLocationHelper.isAMapDataAvailable(ESNBaseApplication.getContext(),

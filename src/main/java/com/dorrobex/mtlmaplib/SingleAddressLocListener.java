@@ -102,11 +102,11 @@ public class SingleAddressLocListener implements AMapLocationListener {
      */
     private void singleLocationCallBack(AMapLocation location,UZModuleContext moduleContext) {
         JSONObject object = new JSONObject();
-        WebShare.deliverLog(Log.INFO,"jsmethod_getLocation singleLocationCallBack location:"+location.toString());
+        WebShare.deliverLog(Log.INFO,"jsmethod_getLocation singleLocationCallBack location:"+location);
 
         try {
             // Error code 0 is success. On failure the SDK's error code and info are returned
-            // instead.
+            // instead; a null fix gets status false alone.
             if (location != null && location.getErrorCode() == 0) {
                 //  成功获取定位结果
                 double latitude = location.getLatitude();
@@ -129,8 +129,10 @@ public class SingleAddressLocListener implements AMapLocationListener {
             } else {
                 // 定位失败
                 object.put("status", false);
-                object.put("code",location.getErrorCode());
-                object.put("message",location.getErrorInfo());
+                if (location != null) {
+                    object.put("code",location.getErrorCode());
+                    object.put("message",location.getErrorInfo());
+                }
 
             }
 

@@ -81,13 +81,13 @@ public class NFCInnerActivity extends Activity {
     private void initNfc() {
         mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
 
-        // From Android 12 (S), a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is
-        // passed there and flag 0 on older levels.
+        // From Android 12 (S), a PendingIntent must declare its mutability; foreground dispatch
+        // fills the tag into it, so FLAG_MUTABLE is passed there and flag 0 on older levels.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // SINGLE_TOP makes a dispatched tag arrive in onNewIntent of this instance instead of
             // starting a new one.
             pIntent = PendingIntent.getActivity(this, 0,
-                    new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_IMMUTABLE);
+                    new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
         } else {
             pIntent = PendingIntent.getActivity(this, 0,
                     new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);

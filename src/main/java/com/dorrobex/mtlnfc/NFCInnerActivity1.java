@@ -73,6 +73,7 @@ public class NFCInnerActivity1 extends Activity  implements NFCUtils.NfcListener
     protected void onDestroy() {
         super.onDestroy();
         NfcApiInvoker.nfcInnerActivity1 = null;
+        nfcUtils.onDestroyNfcAdapter(this);
     }
 
     @Override

@@ -43,6 +43,14 @@ public class NFCUtils {
         }
     }
 
+    /** Forgets a destroyed activity, and the listener it set when that was itself. */
+    public void onDestroyNfcAdapter(Activity activity) {
+        listeners.remove(activity);
+        if (nfcListener == activity) {
+            nfcListener = null;
+        }
+    }
+
     public void onResumeNfcAdapter(Activity activity) {
         if (activity == null) {
             return;

@@ -64,7 +64,7 @@ public class ListenerModule extends BaseModule implements SFAuthResultListener, 
     @Override
     public void onLogout(SFLogoutType sfLogoutType, SFBaseMessage sfBaseMessage) {
         if (logoutContext != null) {
-            logoutBack(logoutContext, "onAuthProgress", sfBaseMessage);
+            logoutBack(logoutContext, "onLogout", sfBaseMessage);
         }
     }
 

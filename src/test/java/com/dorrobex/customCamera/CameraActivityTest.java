@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dorrobex.cameralibrarycustomed.util.CameraParamUtil;
 import com.galnovex.cameralibrary.JCameraView;
 import com.galnovex.cameralibrary.R;
 
@@ -40,6 +41,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +156,16 @@ public class CameraActivityTest {
         List<Host.Reply> replies = Host.await(0, 1000);
         assertEquals("{\"eventType\":\"cancel\"}", replies.get(0).ret.toString());
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void aLoneWideRatioMatchIsPickedAsTheDeviceListsIt() {
+        Camera c = Camera.open(0);
+        List<Camera.Size> sizes = new ArrayList<>(Arrays.asList(c.new Size(640, 480), c.new Size(4000, 2250)));
+        Camera.Size size = CameraParamUtil.getInstance().getPictureSize(sizes, 1200, 16f / 9);
+        assertEquals(4000, size.width);
+        assertEquals(2250, size.height);
+        c.release();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dorrobex.escprinter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,10 @@ public class ESCPrinterTest {
         shadowOf(adapter).setEnabled(false);
         Host.call(printer, "addEventListener", null);
         assertTrue(Host.call(printer, "search", null).isEmpty());
+        // Declining ends the search without asking again.
+        Host.result(0, null);
+        assertNull(shadowOf(host).peekNextStartedActivityForResult());
+        Host.call(printer, "search", null);
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE,
                 shadowOf(host).peekNextStartedActivityForResult().intent.getAction());
         shadowOf(adapter).setEnabled(true);
@@ -130,6 +135,10 @@ public class ESCPrinterTest {
         List<Host.Reply> sent = callAndWait(printer, "printer", null);
         assertEquals(true, sent.get(0).ret.get("status"));
         assertArrayEquals(new byte[]{0x1b, 0x40, 'O', 'K', '\n'}, drain(shadowOf(socket()).getOutputStreamSink()));
+        // The next receipt is sent alone.
+        Host.call(printer, "addText", json("{\"text\":\"B\"}"));
+        callAndWait(printer, "printer", null);
+        assertArrayEquals(new byte[]{'B'}, drain(shadowOf(socket()).getOutputStreamSink()));
 
         // The printer answers DLE EOT 2 with its offline cause byte.
         shadowOf(socket()).getInputStreamFeeder().write(0x00);

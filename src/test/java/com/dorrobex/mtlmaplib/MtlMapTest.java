@@ -3,6 +3,7 @@ package com.dorrobex.mtlmaplib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.maps.AMapException;
+import com.amap.api.navi.AMapNavi;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
@@ -41,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -243,5 +248,56 @@ public class MtlMapTest {
         Host.call(map, "continuousLocationStop", null, 0);
         map.onLocationChanged(fix);
         assertEquals(before, Host.await(0, 600).size());
+        // A later start begins again, and a null fix is answered with status false.
+        assertTrue(Host.call(map, "continuousLocationStart", null).get(0).ret.getBoolean("status"));
+        Host.call(map, "continuousLocationGet", null, 0);
+        map.onLocationChanged(null);
+        assertFalse(Host.await(before + 1, 1000).get(0).ret.getBoolean("status"));
+    }
+
+    @Test
+    public void getLocationAnswersANullFix() throws Exception {
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertTrue(Host.call(map, "getLocation", null, 0).isEmpty());
+        SingleAddressLocListener.getInstance().onLocationChanged(null);
+        assertFalse(Host.await(0, 1000).get(0).ret.getBoolean("status"));
+    }
+
+    private String naviPrivacyError(String params) throws Exception {
+        assertTrue(Host.call(map, "updateLocationPrivacy", json(params)).get(0).ret.getBoolean("status"));
+        try {
+            AMapNavi.getInstance(host);
+            return null;
+        } catch (AMapException e) {
+            return e.getErrorMessage();
+        }
+    }
+
+    @Test
+    public void updateLocationPrivacyPassesTheCallersFlags() throws Exception {
+        assertNotNull(naviPrivacyError("{\"privacyAgree\":\"didNotAgree\"}"));
+        assertNull(naviPrivacyError("{}"));
+    }
+
+    private boolean inChina(double latitude, double longitude) throws Exception {
+        int from = Host.await(0, 0).size();
+        Host.call(map, "isInChina", null, 0);
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        AMapLocationListener listener = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(map, "mAMapLocationHelper"), "mListener");
+        listener.onLocationChanged(fix);
+        return Host.await(from, 1000).get(0).ret.getBoolean("isInChina");
+    }
+
+    @Test
+    public void isInChinaAnswersEachCheckByItsOwnFix() throws Exception {
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        install("com.google.android.apps.maps");
+        assertFalse(inChina(48.85, 2.35));
+        assertTrue(inChina(39.9, 116.4));
     }
 }

@@ -22,8 +22,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -119,6 +121,16 @@ public class NfcApiInvokerTest {
         Host.Reply reply = read(tag(NFC_A, (byte) 0x0A, (byte) 0x1B)).get(0);
         assertEquals("initNFC", reply.method);
         assertEquals("{\"status\":true,\"id\":\"0A1B\"}", reply.ret.toString());
+    }
+
+    @Test
+    public void theDispatchSheetReadsTheTagFilledIntoItsIntent() throws Exception {
+        NFCInnerActivity.uzModuleContext = Host.context("sheet", null);
+        ActivityController<NFCInnerActivity> sheet = Robolectric.buildActivity(NFCInnerActivity.class).setup();
+        shadowOf(adapter).getIntent().send(sheet.get(), 0,
+                new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag(NFC_A, (byte) 0x0A)));
+        sheet.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("{\"status\":true,\"id\":\"0A\"}", Host.await(0, 1000).get(0).ret.toString());
     }
 
     @Test

@@ -132,11 +132,10 @@ public class CameraParamUtil {
             // This is the widest only because callers sort the list by width first.
             Camera.Size bigSize = megaPixList.get(megaPixList.size() - 1); // 取得最大分辨率
             if (bigSize.width >= 3000) {
+                // The next widest is taken when there is one; a lone match is returned as the
+                // device lists it.
                 if (megaPixList.size() >= 2) {
                     return  megaPixList.get(megaPixList.size() - 2);
-                } else {
-                    bigSize.width = 1920;
-                    bigSize.height = 1080;
                 }
                 return bigSize;
             }
