@@ -2,7 +2,7 @@ package com.galnovex.mipm.sdk;
 
 import android.content.Context;
 
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 import com.galnovex.mipm.sdk.common.MipmLog;
 import com.galnovex.mipm.sdk.common.action.ActionExecutor;
 import com.galnovex.mipm.sdk.db.LogDatabase;
@@ -29,7 +29,7 @@ public final class LogAdapter {
 
     LogAdapter(Context context) {
         this.context = context.getApplicationContext();
-        this.writer = new LogWriter(AppInfo2.getLogDirPath(context));
+        this.writer = new LogWriter(AppInfo.getLogDirPath(context));
         executor.start();
     }
 

@@ -2,7 +2,7 @@ package com.galnovex.mipm.sdk;
 
 import android.content.Context;
 
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 import com.galnovex.mipm.sdk.common.SettingsStore;
 import com.galnovex.mipm.sdk.common.action.Action;
 import com.galnovex.mipm.sdk.db.LogDatabase;
@@ -23,7 +23,7 @@ public final class LogCat {
         if (adapter != null) {
             return;
         }
-        AppInfo2.init(context);
+        AppInfo.init(context);
         final Context appContext = context.getApplicationContext();
         adapter = new LogAdapter(appContext);
         WebDebugHelper.setDebugEnabled(appContext, SettingsStore.getInstance().isDevtoolEnabled(), false);

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.galnovex.mipm.sdk.cache.CacheManager;
 import com.galnovex.mipm.sdk.common.AndroidVersions;
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 import com.galnovex.mipm.sdk.common.Clock;
 import com.galnovex.mipm.sdk.common.DeviceInfo;
 import com.galnovex.mipm.sdk.common.FileUtils;
@@ -111,7 +111,7 @@ public class LogCatTest {
             assertEquals(infos.get(i).getLevel(), e.level);
             assertEquals(infos.get(i).getContent().toString(), new JSONObject(e.content).toString());
         }
-        assertEquals(0, new File(AppInfo2.getLogDir(Sdk.app()), AppInfo2.getLogFileName()).length());
+        assertEquals(0, new File(AppInfo.getLogDir(Sdk.app()), AppInfo.getLogFileName()).length());
     }
 
     @Test
@@ -188,7 +188,7 @@ public class LogCatTest {
     @Test
     public void cacheCleaningNeverTouchesTheSdkSettings() throws Exception {
         Sdk.start();
-        File prefs = new File(AppInfo2.getDataDir(Sdk.app()), "shared_prefs");
+        File prefs = new File(AppInfo.getDataDir(Sdk.app()), "shared_prefs");
         prefs.mkdirs();
         File settings = new File(prefs, "mipmSettings.xml");
         File other = new File(prefs, "other.xml");

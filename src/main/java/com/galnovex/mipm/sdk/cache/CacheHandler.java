@@ -2,7 +2,7 @@ package com.galnovex.mipm.sdk.cache;
 
 import android.content.Context;
 
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 import com.galnovex.mipm.sdk.common.DateFormatter;
 import com.galnovex.mipm.sdk.common.FileUtils;
 import com.galnovex.mipm.sdk.common.JsonBuilder;
@@ -165,7 +165,7 @@ public class CacheHandler extends BaseWebPanel {
 		}		
 		builder.put("cacheInfo", array);
 		builder.put("total", DateFormatter.formatSize(total));
-		builder.put("appname", AppInfo2.getAppName());
+		builder.put("appname", AppInfo.getAppName());
 		return builder.toString();
 	}
 }

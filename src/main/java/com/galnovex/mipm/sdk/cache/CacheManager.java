@@ -2,7 +2,7 @@ package com.galnovex.mipm.sdk.cache;
 
 import android.content.Context;
 
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 import com.galnovex.mipm.sdk.common.DateFormatter;
 import com.galnovex.mipm.sdk.common.FileUtils;
 
@@ -74,7 +74,7 @@ public class CacheManager {
 	public synchronized static Map<String, CacheEntry> getCacheEntries(Context context) {
 		if(cacheEntries == null) {
 			
-			String dataDir = AppInfo2.getDataDir(context);
+			String dataDir = AppInfo.getDataDir(context);
 			
 			cacheEntries = new LinkedHashMap<String, CacheEntry>();
 			
@@ -216,7 +216,7 @@ public class CacheManager {
 		@Override
 		public void run() {
 			setName("mipm-clear-data" + Thread.currentThread().getId());
-			String dataDir = AppInfo2.getDataDir(context);
+			String dataDir = AppInfo.getDataDir(context);
 			long totalSize = 0;
 			List<File> files = new ArrayList<File>();			
 			File d = new File(dataDir);

@@ -2,7 +2,7 @@ package com.galnovex.mipm.sdk.command;
 
 import com.galnovex.mipm.sdk.CommandListener;
 import com.galnovex.mipm.sdk.SyncDataListener;
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 import com.galnovex.mipm.sdk.common.Clock;
 import com.galnovex.mipm.sdk.common.MipmLog;
 import com.galnovex.mipm.sdk.common.action.ActionExecutor;
@@ -55,7 +55,7 @@ public final class CommandHandler {
                 if (listener != null) {
                     listener.onCommand(1, enabled);
                 }
-                WebDebugHelper.setDebugEnabled(AppInfo2.getContext(), enabled, true);
+                WebDebugHelper.setDebugEnabled(AppInfo.getContext(), enabled, true);
                 MipmLog.info("CMD setDebug end >> ");
             }
         });

@@ -20,7 +20,7 @@ public final class DeviceIdUtil {
         if (profile != null && !TextUtils.isEmpty(profile.optString("deviceId"))) {
             return profile.optString("deviceId");
         }
-        Context context = AppInfo2.getContext();
+        Context context = AppInfo.getContext();
         String id = context == null ? null
                 : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;

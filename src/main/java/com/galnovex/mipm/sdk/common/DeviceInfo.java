@@ -34,17 +34,17 @@ public final class DeviceInfo {
         try {
             info.put("brand", Build.BRAND);
             info.put("model", Build.MODEL);
-            info.put("pixelRatio", AppInfo2.density);
+            info.put("pixelRatio", AppInfo.density);
             // Pixel sizes are converted to dp; window size reports the same values as screen size.
-            int sw = AppInfo2.pxToDp((float) AppInfo2.widthPixels);
-            int sh = AppInfo2.pxToDp((float) AppInfo2.heightPixels);
+            int sw = AppInfo.pxToDp((float) AppInfo.widthPixels);
+            int sh = AppInfo.pxToDp((float) AppInfo.heightPixels);
             info.put("screenWidth", sw);
             info.put("screenHeight", sh);
             info.put("windowWidth", sw);
             info.put("windowHeight", sh);
-            info.put("statusBarHeight", AppInfo2.pxToDp((float) AppInfo2.toolbarHeight));
+            info.put("statusBarHeight", AppInfo.pxToDp((float) AppInfo.toolbarHeight));
             info.put("language", LocaleStrings.getLocale());
-            info.put("version", AppInfo2.getPackageInfo().versionName);
+            info.put("version", AppInfo.getPackageInfo().versionName);
             info.put("system", "android " + Build.VERSION.RELEASE);
             info.put("platform", "android");
             info.put("SDKVersion", getSdkVersion());
@@ -57,7 +57,7 @@ public final class DeviceInfo {
     public static String getSdkVersion() {
         // Returns "unknown" when the manifest has no meta-data or the uz_version entry is missing
         // or empty.
-        Bundle metaData = AppInfo2.getAppInfo().metaData;
+        Bundle metaData = AppInfo.getAppInfo().metaData;
         if (metaData == null) {
             return "unknown";
         }

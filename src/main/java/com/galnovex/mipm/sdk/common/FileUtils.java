@@ -243,7 +243,7 @@ public class FileUtils {
         // Returns null if there is no context yet or the asset cannot be opened.
         InputStream is = null;
         try {
-            Context context = AppInfo2.getContext();
+            Context context = AppInfo.getContext();
             is = context.getAssets().open(fileName);
         } catch (Exception e) {
             e.printStackTrace();

@@ -78,7 +78,7 @@ public class MipmLog {
                 String formatTime = DateFormatter.format(Clock.now());
                 File logFile = getLogFile();
                 // Each line reads "<time> <level>/<tag> <message>" and ends with a newline.
-                String line = new StringBuilder(String.valueOf(formatTime)).append(" ").append(AppInfo2.levelName(level)).append("/").append(tag)
+                String line = new StringBuilder(String.valueOf(formatTime)).append(" ").append(AppInfo.levelName(level)).append("/").append(tag)
                         .append(" ").append(message).append("\n").toString();
                 // Truncate the log file once it reaches the size limit
                 if (logFile.exists() && logFile.length() >= MipmLog.MAX_LOG_FILE_SIZE) {
@@ -94,7 +94,7 @@ public class MipmLog {
     }
 
     public static final File getLogFile() {
-        String logDir = AppInfo2.getLogDirPath(AppInfo2.getContext());
+        String logDir = AppInfo.getLogDirPath(AppInfo.getContext());
         File logFile = new File(logDir, "mipm-log-ops.txt");
         return logFile;
     }

@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Lazy singleton over the "mipmSettings" preferences, with listeners keyed by preference name.
- * AppInfo2.init must have run before the first getInstance call.
+ * AppInfo.init must have run before the first getInstance call.
  */
 public final class SettingsStore {
 
@@ -60,7 +60,7 @@ public final class SettingsStore {
     }
 
     private void init() {
-        prefs = AppInfo2.getContext().getSharedPreferences("mipmSettings", Context.MODE_PRIVATE);
+        prefs = AppInfo.getContext().getSharedPreferences("mipmSettings", Context.MODE_PRIVATE);
         // A single editor is reused for every write.
         editor = prefs.edit();
         listeners = new Hashtable<String, List<KeyChangeListener>>();

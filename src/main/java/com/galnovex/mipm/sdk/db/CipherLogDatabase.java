@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 import com.galnovex.mipm.sdk.common.Clock;
 import com.galnovex.mipm.sdk.common.MipmLog;
 import com.galnovex.mipm.sdk.entitys.LogEntity;
@@ -119,7 +119,7 @@ public class CipherLogDatabase extends LogDatabase {
 
     @Override // com.galnovex.mipm.sdk.db.LogDatabase
     public QueryResult queryRecent(int maxLevel, int dayCount, int limit, QueryCallback callback) {
-        String levels = AppInfo2.levelName(maxLevel);
+        String levels = AppInfo.levelName(maxLevel);
         return queryFiltered(levels, dayCount, limit, callback);
     }
 

@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 import com.galnovex.mipm.sdk.common.Clock;
 import com.galnovex.mipm.sdk.common.MipmLog;
 import com.galnovex.mipm.sdk.entitys.LogEntity;
@@ -140,7 +140,7 @@ public class LogDatabase {
     }
 
     public QueryResult queryRecent(int maxLevel, int dayCount, int limit, QueryCallback callback) {
-        String levels = AppInfo2.levelName(maxLevel);
+        String levels = AppInfo.levelName(maxLevel);
         return queryFiltered(levels, dayCount, limit, callback);
     }
 
@@ -187,12 +187,12 @@ public class LogDatabase {
      * Creates the log directory if needed and records it in logDirPath as a side effect.
      */
     protected final String getLogFilePath(boolean cipher) {
-        File logDir = AppInfo2.getLogDir(this.context);
+        File logDir = AppInfo.getLogDir(this.context);
         if (!logDir.exists()) {
             logDir.mkdirs();
         }
         this.logDirPath = logDir.getAbsolutePath();
-        return this.logDirPath + File.separatorChar + AppInfo2.dbFileName(cipher);
+        return this.logDirPath + File.separatorChar + AppInfo.dbFileName(cipher);
     }
 
     public void beginTransaction2() {

@@ -3,7 +3,7 @@ package com.galnovex.mipm.sdk.db;
 import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 import com.galnovex.mipm.sdk.common.Clock;
 
 /**
@@ -43,7 +43,7 @@ final class SqlBuilder {
             if (i > 0) {
                 sb.append(',');
             }
-            sb.append(value(AppInfo2.levelCode(String.valueOf(levels.charAt(i)))));
+            sb.append(value(AppInfo.levelCode(String.valueOf(levels.charAt(i)))));
         }
         return sb.append(')').toString();
     }

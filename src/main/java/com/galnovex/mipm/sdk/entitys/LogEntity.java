@@ -1,6 +1,6 @@
 package com.galnovex.mipm.sdk.entitys;
 
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 
 /**
  * One row of the mipmlogs table.
@@ -32,9 +32,9 @@ public class LogEntity {
 
     private static String versionTag() {
         try {
-            return AppInfo2.getVersionTag();
+            return AppInfo.getVersionTag();
         } catch (Exception e) {
-            // no package info before AppInfo2.init
+            // no package info before AppInfo.init
             return null;
         }
     }

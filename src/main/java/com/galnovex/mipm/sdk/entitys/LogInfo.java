@@ -1,6 +1,6 @@
 package com.galnovex.mipm.sdk.entitys;
 
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 import com.galnovex.mipm.sdk.common.Clock;
 
 /**
@@ -65,7 +65,7 @@ public class LogInfo {
     }
 
     public String getLevelShort() {
-        return AppInfo2.levelName(mLevel);
+        return AppInfo.levelName(mLevel);
     }
 
     public String getSourceId() {

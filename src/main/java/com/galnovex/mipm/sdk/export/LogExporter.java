@@ -6,7 +6,7 @@ import android.util.JsonWriter;
 
 import com.uzmap.pkg.uzkit.UZUtility;
 import com.galnovex.mipm.sdk.Log;
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 import com.galnovex.mipm.sdk.common.BufferedTextWriter;
 import com.galnovex.mipm.sdk.common.Clock;
 import com.galnovex.mipm.sdk.common.DateFormatter;
@@ -126,7 +126,7 @@ public final class LogExporter {
 			}
 		};
 		queryback.setEnabled(true);
-		LogDatabase.getInstance(AppInfo2.getContext()).queryTimeRange(
+		LogDatabase.getInstance(AppInfo.getContext()).queryTimeRange(
 				start, end, queryback);
 	}
 	
@@ -150,7 +150,7 @@ public final class LogExporter {
 		};
 		queryback.setEnabled(true);
 		
-		LogDatabase.getInstance(AppInfo2.getContext()).queryTimeRange(
+		LogDatabase.getInstance(AppInfo.getContext()).queryTimeRange(
 				start, end, queryback);
 	}
 
@@ -493,7 +493,7 @@ public final class LogExporter {
 		File zipped = null;
 
 		try {
-			final String dir = AppInfo2.getLogDirPath(AppInfo2.getContext());
+			final String dir = AppInfo.getLogDirPath(AppInfo.getContext());
 			String fileName = DateFormatter.baseNameFor(result.entityAt(0).created);
 			File logFile = new File(dir, fileName + ".log");
 			writeLogFile(result, logFile, tracker);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.widget.TextView;
 
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 import com.galnovex.mipm.sdk.common.FileUtils;
 import com.galnovex.mipm.sdk.common.LocaleStrings;
 import com.galnovex.mipm.sdk.export.FileExporter;
@@ -29,7 +29,7 @@ public class CopyToDownloads extends BasePanel {
 		message.setTextColor(Color.BLACK);
 		message.setTextSize(15);
 		message.setTextIsSelectable(true);
-		int pad = AppInfo2.dpToPx(16);
+		int pad = AppInfo.dpToPx(16);
 		message.setPadding(pad, pad, pad, pad);
 		addView(message, new LayoutParams(-1, -2));
 	}

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 import com.galnovex.mipm.sdk.common.LocaleStrings;
 import com.galnovex.mipm.sdk.ui.BasePanel;
 import com.galnovex.mipm.sdk.ui.FileType;
@@ -50,7 +50,7 @@ public class FileBrowser extends BasePanel {
 	
 	/**
 	 * Directories always get the folder type. Files are typed by their absolute path, using the
-	 * application context from AppInfo2 rather than the panel's context.
+	 * application context from AppInfo rather than the panel's context.
 	 */
 	public static FileEntry createEntry(File f) {
 		FileEntry entry = new FileEntry(f);
@@ -59,7 +59,7 @@ public class FileBrowser extends BasePanel {
 			ft = FileType.folder();
 		} else {
 			String filename = f.getAbsolutePath();
-			ft = FileType.forPath(AppInfo2.getContext(), filename);
+			ft = FileType.forPath(AppInfo.getContext(), filename);
 		}				
 		entry.setFileType(ft);
 		return entry;
@@ -77,7 +77,7 @@ public class FileBrowser extends BasePanel {
 		});		
 		FrameLayout frame = new FrameLayout(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-		params.topMargin = AppInfo2.dpToPx(10.0F);
+		params.topMargin = AppInfo.dpToPx(10.0F);
 		frame.setLayoutParams(params);
 		addView(frame);
 		
@@ -247,7 +247,7 @@ public class FileBrowser extends BasePanel {
 	private List<FileEntry> rootEntries() {
 		Context context = getContext();
 		List<FileEntry> entries = new ArrayList<FileEntry>();
-		String dataDir = AppInfo2.getDataDir(context);
+		String dataDir = AppInfo.getDataDir(context);
 		entries.add(createEntry(new File(dataDir)));
 		
 		// The external directories are null when there is no external storage and are left out.

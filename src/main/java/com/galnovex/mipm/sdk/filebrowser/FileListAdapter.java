@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 import com.galnovex.mipm.sdk.common.DateFormatter;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ class FileListAdapter extends BaseAdapter {
 		final FileEntry entry = entries.get(position);
 		LinearLayout row = new LinearLayout(context);
 		row.setGravity(Gravity.CENTER_VERTICAL);
-		int pad = AppInfo2.dpToPx(12);
+		int pad = AppInfo.dpToPx(12);
 		row.setPadding(pad, pad, pad, pad);
 		StateListDrawable bg = new StateListDrawable();
 		bg.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(0xFFD0D8E8));
@@ -83,7 +83,7 @@ class FileListAdapter extends BaseAdapter {
 		mark.setTextColor(Color.WHITE);
 		mark.setGravity(Gravity.CENTER);
 		mark.setBackgroundColor(entry.isDirectory() ? 0xFFE0A020 : 0xFF607080);
-		int size = AppInfo2.dpToPx(28);
+		int size = AppInfo.dpToPx(28);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
 		lp.rightMargin = pad;
 		row.addView(mark, lp);

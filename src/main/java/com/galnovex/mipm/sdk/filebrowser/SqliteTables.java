@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 import com.galnovex.mipm.sdk.common.LocaleStrings;
 import com.galnovex.mipm.sdk.ui.BasePanel;
 import com.galnovex.mipm.sdk.ui.PanelInfo;
@@ -29,7 +29,7 @@ public class SqliteTables extends BasePanel {
 		ScrollView scroll = new ScrollView(context);
 		content = new LinearLayout(context);
 		content.setOrientation(VERTICAL);
-		int pad = AppInfo2.dpToPx(10);
+		int pad = AppInfo.dpToPx(10);
 		content.setPadding(pad, pad, pad, pad);
 		scroll.addView(content);
 		addView(scroll, new LayoutParams(-1, -1));
@@ -105,7 +105,7 @@ public class SqliteTables extends BasePanel {
 		view.setText(text);
 		view.setTextColor(color);
 		view.setTextIsSelectable(true);
-		view.setPadding(0, AppInfo2.dpToPx(4), 0, AppInfo2.dpToPx(4));
+		view.setPadding(0, AppInfo.dpToPx(4), 0, AppInfo.dpToPx(4));
 		content.addView(view);
 	}
 

@@ -1,6 +1,6 @@
 package com.galnovex.mipm.sdk.log;
 
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 import com.galnovex.mipm.sdk.common.MipmLog;
 import com.galnovex.mipm.sdk.common.SettingsStore;
 import com.galnovex.mipm.sdk.common.action.ActionExecutor;
@@ -34,7 +34,7 @@ public class LogWriter {
      */
     private final synchronized boolean prepareFile() {
         if (!fileOps.isOpen()) {
-            String fileName = AppInfo2.getLogFileName();
+            String fileName = AppInfo.getLogFileName();
             File parent = new File(logDir);
             if (!parent.exists()) {
                 parent.mkdirs();

@@ -2,7 +2,7 @@ package com.galnovex.mipm.sdk.request;
 
 import com.uzmap.pkg.uzkit.request.HttpResult;
 import com.uzmap.pkg.uzkit.request.RequestCallback;
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 
 /**
  * 命令回调
@@ -38,12 +38,12 @@ public abstract class CommandCallback extends RequestCallback {
         }
         commandResult.setResponse(result);
         // Without async, onResult runs on the thread that called onFinish; otherwise it goes
-        // through AppInfo2.postRunnable.
+        // through AppInfo.postRunnable.
         if (!async) {
             onResult(commandResult);
         } else {
             final CommandResult finalResult = commandResult;
-            AppInfo2.postRunnable(new Runnable() {
+            AppInfo.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     onResult(finalResult);

@@ -2,7 +2,7 @@ package com.galnovex.mipm.sdk.request;
 
 import com.uzmap.pkg.uzkit.request.HttpResult;
 import com.uzmap.pkg.uzkit.request.RequestCallback;
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 
 /**
  * 配置回调
@@ -37,12 +37,12 @@ public abstract class ConfigCallback extends RequestCallback {
         }
         configResult.setResponse(result);
         // Without async, onResult runs on the calling thread; otherwise it goes through
-        // AppInfo2.postRunnable.
+        // AppInfo.postRunnable.
         if (!async) {
             onResult(configResult);
         } else {
             final ConfigResult finalResult = configResult;
-            AppInfo2.postRunnable(new Runnable() {
+            AppInfo.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     onResult(finalResult);

@@ -8,7 +8,7 @@ import com.uzmap.pkg.uzkit.request.HttpParams;
 import com.uzmap.pkg.uzkit.request.HttpResult;
 import com.uzmap.pkg.uzkit.request.Request;
 import com.uzmap.pkg.uzkit.request.RequestCallback;
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 import com.galnovex.mipm.sdk.common.DeviceIdUtil;
 import com.galnovex.mipm.sdk.common.JsonBuilder;
 import com.galnovex.mipm.sdk.common.LocaleStrings;
@@ -102,10 +102,10 @@ public class SdkApi {
         try {
             body.put("st", "android");
             body.put("sv", Build.VERSION.RELEASE);
-            body.put("an", AppInfo2.getAppName());
-            body.put("av", AppInfo2.getVersionName());
-            body.put("vs", AppInfo2.getVersionCode() + "");
-            body.put("pk", AppInfo2.getPackageName2());
+            body.put("an", AppInfo.getAppName());
+            body.put("av", AppInfo.getVersionName());
+            body.put("vs", AppInfo.getVersionCode() + "");
+            body.put("pk", AppInfo.getPackageName2());
             body.put("md", Build.MODEL);
             body.put("di", DeviceIdUtil.fromUserProfile(SdkConfig.getUserProfile()));
         } catch (JSONException e) {
@@ -157,10 +157,10 @@ public class SdkApi {
         //拼接参数
         params.setRqValue("st", "android");
         params.setRqValue("sv", Build.VERSION.RELEASE);
-        params.setRqValue("an", AppInfo2.getAppName());
-        params.setRqValue("av", AppInfo2.getVersionName());
-        params.setRqValue("vs", AppInfo2.getVersionCode() + "");
-        params.setRqValue("pk", AppInfo2.getPackageName2());
+        params.setRqValue("an", AppInfo.getAppName());
+        params.setRqValue("av", AppInfo.getVersionName());
+        params.setRqValue("vs", AppInfo.getVersionCode() + "");
+        params.setRqValue("pk", AppInfo.getPackageName2());
         params.setRqValue("md", Build.MODEL);
         params.setRqValue("di", DeviceIdUtil.fromUserProfile(SdkConfig.getUserProfile()));
         // info must not be null once a config exists; its fields are read here without a check.

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 import com.galnovex.mipm.sdk.common.LocaleStrings;
 
 /**
@@ -29,7 +29,7 @@ public class BasePanel extends LinearLayout {
 		setClickable(true);
 		setFocusableInTouchMode(true);
 		titleBar = new TitleBar(context);
-		addView(titleBar, new LayoutParams(-1, AppInfo2.dpToPx(48)));
+		addView(titleBar, new LayoutParams(-1, AppInfo.dpToPx(48)));
 		titleBar.titleView.setText(pi.title);
 		titleBar.backButton.setText(LocaleStrings.closeText);
 		setOnTitleButtonClickListener(new TitleBar.OnButtonClickListener() {

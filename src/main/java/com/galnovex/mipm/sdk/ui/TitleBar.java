@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 
 /**
  * The bar at the top of a panel: back button, title and right button.
@@ -62,7 +62,7 @@ public class TitleBar extends LinearLayout {
 		button.setTextColor(Color.WHITE);
 		button.setTextSize(15);
 		button.setGravity(Gravity.CENTER);
-		int pad = AppInfo2.dpToPx(12);
+		int pad = AppInfo.dpToPx(12);
 		button.setPadding(pad, 0, pad, 0);
 		StateListDrawable bg = new StateListDrawable();
 		bg.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(0xFF1B4A99));

@@ -1,6 +1,6 @@
 package com.galnovex.mipm.sdk.log.format;
 
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 import com.galnovex.mipm.sdk.common.JsonBuilder;
 import com.galnovex.mipm.sdk.entitys.LogInfo;
 
@@ -51,7 +51,7 @@ public class LogFormatter {
         // 获取 应用参数 并解析成 JSONObject
         JSONObject content = JsonBuilder.parseObject(temp.substring(index + 1));
 
-        LogInfo info = new LogInfo(AppInfo2.levelCode(level), tag, content);
+        LogInfo info = new LogInfo(AppInfo.levelCode(level), tag, content);
         info.setTimeMillis(Long.valueOf(timeMillis));
         info.setType(type);
         info.setSourceId(sourceId);
@@ -65,7 +65,7 @@ public class LogFormatter {
     public static final String format(LogInfo info) {
         StringBuffer buff = new StringBuffer(512);
         buff.append(info.getTimeMillis())
-                .append(AppInfo2.levelName(info.getLevel()))
+                .append(AppInfo.levelName(info.getLevel()))
                 .append('[')
                 .append(escapeTag(info.getTag()))
                 .append(']')             

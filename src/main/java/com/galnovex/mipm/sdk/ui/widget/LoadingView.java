@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.galnovex.mipm.sdk.common.AppInfo2;
+import com.galnovex.mipm.sdk.common.AppInfo;
 
 /**
  * A rounded grey box with a one-line message: the empty-list notice and the body of LoadingDialog.
@@ -18,11 +18,11 @@ public class LoadingView extends TextView {
 		setTextColor(Color.WHITE);
 		setTextSize(15);
 		setGravity(Gravity.CENTER);
-		int pad = AppInfo2.dpToPx(16);
+		int pad = AppInfo.dpToPx(16);
 		setPadding(pad, pad, pad, pad);
 		GradientDrawable bg = new GradientDrawable();
 		bg.setColor(0xCC333333);
-		bg.setCornerRadius(AppInfo2.dpToPx(8));
+		bg.setCornerRadius(AppInfo.dpToPx(8));
 		setBackground(bg);
 	}
 

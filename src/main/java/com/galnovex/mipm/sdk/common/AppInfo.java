@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
  * Process-wide app and device info. init must run before getContext, getString2 or any
  * package-info getter, because they dereference the context.
  */
-public class AppInfo2 {
+public class AppInfo {
     private static PackageInfo packageInfo;
     private static ApplicationInfo applicationInfo;
     private static String cachedVersionInfo;
