@@ -18,7 +18,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 
 /**
- * Process-wide app and device info. init must run before getContext, getString2 or any
+ * Process-wide app and device info. init must run before getContext, getString or any
  * package-info getter, because they dereference the context.
  */
 public class AppInfo {
@@ -113,7 +113,7 @@ public class AppInfo {
         return appContext == null ? null : appContext.get();
     }
 
-    public static final String getString2(int id) {
+    public static final String getString(int id) {
         // Throws a NullPointerException if init has not run.
         return getContext().getResources().getString(id);
     }
@@ -215,7 +215,7 @@ public class AppInfo {
             if (info.labelRes == 0 && info.nonLocalizedLabel != null) {
                 return info.nonLocalizedLabel.toString();
             }
-            return getString2(info.labelRes);
+            return getString(info.labelRes);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -250,7 +250,7 @@ public class AppInfo {
      * <p/>
      * return String
      */
-    public static final String getPackageName2() {
+    public static final String getPackageName() {
         return getPackageInfo().packageName;
     }
 

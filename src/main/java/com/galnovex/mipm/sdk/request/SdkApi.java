@@ -105,7 +105,7 @@ public class SdkApi {
             body.put("an", AppInfo.getAppName());
             body.put("av", AppInfo.getVersionName());
             body.put("vs", AppInfo.getVersionCode() + "");
-            body.put("pk", AppInfo.getPackageName2());
+            body.put("pk", AppInfo.getPackageName());
             body.put("md", Build.MODEL);
             body.put("di", DeviceIdUtil.fromUserProfile(SdkConfig.getUserProfile()));
         } catch (JSONException e) {
@@ -160,7 +160,7 @@ public class SdkApi {
         params.setRqValue("an", AppInfo.getAppName());
         params.setRqValue("av", AppInfo.getVersionName());
         params.setRqValue("vs", AppInfo.getVersionCode() + "");
-        params.setRqValue("pk", AppInfo.getPackageName2());
+        params.setRqValue("pk", AppInfo.getPackageName());
         params.setRqValue("md", Build.MODEL);
         params.setRqValue("di", DeviceIdUtil.fromUserProfile(SdkConfig.getUserProfile()));
         // info must not be null once a config exists; its fields are read here without a check.
