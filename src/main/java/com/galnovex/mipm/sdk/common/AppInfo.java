@@ -48,7 +48,7 @@ public class AppInfo {
      * Defaults to 28 dp, e.g. 84 px at density 3.0. It is replaced by the status bar height when
      * that height is positive.
      */
-    public static int toolbarHeight = Math.round(density * 28); //px
+    public static int statusBarHeight = Math.round(density * 28); //px
 
     public static int dpToPx(float value) {
         return Math.round(density * value);
@@ -172,7 +172,7 @@ public class AppInfo {
         // 状态栏高度
         int height = WindowInsetsUtil.getStatusBarHeight(context);
         if (height > 0) {
-            toolbarHeight = height;
+            statusBarHeight = height;
         }
     }
 

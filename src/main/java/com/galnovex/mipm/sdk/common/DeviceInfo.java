@@ -42,7 +42,7 @@ public final class DeviceInfo {
             info.put("screenHeight", sh);
             info.put("windowWidth", sw);
             info.put("windowHeight", sh);
-            info.put("statusBarHeight", AppInfo.pxToDp((float) AppInfo.toolbarHeight));
+            info.put("statusBarHeight", AppInfo.pxToDp((float) AppInfo.statusBarHeight));
             info.put("language", LocaleStrings.getLocale());
             info.put("version", AppInfo.getPackageInfo().versionName);
             info.put("system", "android " + Build.VERSION.RELEASE);
