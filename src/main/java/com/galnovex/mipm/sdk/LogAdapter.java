@@ -67,7 +67,7 @@ public final class LogAdapter {
         writer.readLines(new LineConsumer() {
             @Override
             public void onStart() {
-                db.beginTransaction2();
+                db.beginTransaction();
             }
 
             @Override
@@ -77,7 +77,7 @@ public final class LogAdapter {
 
             @Override
             public void onFinish(int count) {
-                db.endTransaction2();
+                db.endTransaction();
                 done.countDown();
             }
         }, true);

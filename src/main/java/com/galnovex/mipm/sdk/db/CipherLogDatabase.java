@@ -104,7 +104,7 @@ public class CipherLogDatabase extends LogDatabase {
     }
 
     @Override // com.galnovex.mipm.sdk.db.LogDatabase
-    public Cursor rawQuery2(String sql) {
+    public Cursor rawQuery(String sql) {
         if (getDatabase() == null) {
             return null;
         }
@@ -155,11 +155,11 @@ public class CipherLogDatabase extends LogDatabase {
 
     @Override // com.galnovex.mipm.sdk.db.LogDatabase
     public QueryResult queryFile(String sql, boolean filterMessage) {
-        return LogDatabase.parseCursor(rawQuery2(sql), filterMessage);
+        return LogDatabase.parseCursor(rawQuery(sql), filterMessage);
     }
 
     @Override // com.galnovex.mipm.sdk.db.LogDatabase
-    public void beginTransaction2() {
+    public void beginTransaction() {
         if (getDatabase() == null) {
             return;
         }
@@ -182,7 +182,7 @@ public class CipherLogDatabase extends LogDatabase {
     }
 
     @Override // com.galnovex.mipm.sdk.db.LogDatabase
-    public void endTransaction2() {
+    public void endTransaction() {
         if (getDatabase() == null) {
             return;
         }

@@ -126,7 +126,7 @@ public class LogDatabase {
     /**
      * Returns null when the database is unavailable or the SQL fails.
      */
-    public Cursor rawQuery2(String sql) {
+    public Cursor rawQuery(String sql) {
         if (getDatabase() == null) {
             return null;
         }
@@ -180,7 +180,7 @@ public class LogDatabase {
     }
 
     public QueryResult queryFile(String sql, boolean filterMessage) {
-        return parseCursor(rawQuery2(sql), filterMessage);
+        return parseCursor(rawQuery(sql), filterMessage);
     }
 
     /**
@@ -195,7 +195,7 @@ public class LogDatabase {
         return this.logDirPath + File.separatorChar + AppInfo.dbFileName(cipher);
     }
 
-    public void beginTransaction2() {
+    public void beginTransaction() {
         if (getDatabase() == null) {
             return;
         }
@@ -215,9 +215,9 @@ public class LogDatabase {
         return queryAll(sql);
     }
 
-    public void endTransaction2() {
+    public void endTransaction() {
         // Marks the transaction successful before ending it, so a transaction opened by
-        // beginTransaction2 always commits.
+        // beginTransaction always commits.
         if (getDatabase() == null) {
             return;
         }
