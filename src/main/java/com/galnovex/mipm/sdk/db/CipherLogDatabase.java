@@ -172,8 +172,8 @@ public class CipherLogDatabase extends LogDatabase {
     }
 
     @Override // com.galnovex.mipm.sdk.db.LogDatabase
-    public QueryResult queryTagged(String tag, int lines, int offset, QueryCallback callback) {
-        String sql = SqlBuilder.tagged(tag, lines, offset);
+    public QueryResult queryTagged(String tag, int page, int pageSize, QueryCallback callback) {
+        String sql = SqlBuilder.tagged(tag, page, pageSize);
         if (callback != null) {
             new QueryAction(sql, callback).submit();
             return null;

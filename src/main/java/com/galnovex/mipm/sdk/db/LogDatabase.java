@@ -175,8 +175,8 @@ public class LogDatabase {
         return queryAll(sql);
     }
 
-    static final QueryResult parseCursor(Cursor cursor, boolean readContent) {
-        return CursorMapper.map(cursor, readContent);
+    static final QueryResult parseCursor(Cursor cursor, boolean filterMessage) {
+        return CursorMapper.map(cursor, filterMessage);
     }
 
     public QueryResult queryFile(String sql, boolean filterMessage) {
