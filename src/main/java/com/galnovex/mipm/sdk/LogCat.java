@@ -48,9 +48,9 @@ public final class LogCat {
      * is dropped.
      */
     public static void insertAction(Action action) {
-        LogAdapter a = adapter;
-        if (a != null) {
-            a.getExecutor().submit(action);
+        LogAdapter current = adapter;
+        if (current != null) {
+            current.getExecutor().submit(action);
         }
     }
 }

@@ -219,8 +219,8 @@ public class CacheManager {
 			String dataDir = AppInfo.getDataDir(context);
 			long totalSize = 0;
 			List<File> files = new ArrayList<File>();			
-			File d = new File(dataDir);
-			File[] list = d.listFiles();
+			File dir = new File(dataDir);
+			File[] list = dir.listFiles();
 			// the lib and mipm folders of the data dir are kept
 			for(File file : list) {
 				String name = file.getName();
@@ -228,9 +228,9 @@ public class CacheManager {
 					continue;
 				}
 				List<String> keys = CacheManager.getCacheKeys();
-				long temp = FileUtils.getFileSize(file, keys);
-				if(temp > 0) {
-					totalSize += temp;
+				long size = FileUtils.getFileSize(file, keys);
+				if(size > 0) {
+					totalSize += size;
 					files.add(file);
 				}
 			}
@@ -239,12 +239,12 @@ public class CacheManager {
 			// list. Without external storage the directory is null and this part is skipped.
 			File file = context.getExternalCacheDir();
 			if(file != null) {
-				d = file.getParentFile();
-				list = d.listFiles();
+				dir = file.getParentFile();
+				list = dir.listFiles();
 				for(File f : list) {
-					long temp = FileUtils.getFileSize(f, null);
-					if(temp > 0) {
-						totalSize += temp;
+					long size = FileUtils.getFileSize(f, null);
+					if(size > 0) {
+						totalSize += size;
 						files.add(f);
 					}
 				}
@@ -254,8 +254,8 @@ public class CacheManager {
 			float percent = 0;
 			for(int i = 0; i < files.size(); i++) {
 				File f = files.get(i);
-				long temp = FileUtils.deleteFiles(f, CacheManager.getCacheKeys());
-				progress += temp;
+				long freed = FileUtils.deleteFiles(f, CacheManager.getCacheKeys());
+				progress += freed;
 				// files holds only items measured above zero, so totalSize is positive here. For
 				// example, 30 of 120 bytes deleted gives 25.0.
 				percent = progress * 100.0F / totalSize;				
@@ -318,8 +318,8 @@ public class CacheManager {
 					if(f == null) {
 						continue;
 					}
-					long temp = FileUtils.deleteFiles(f, getCacheKeys());
-					progress += temp;
+					long freed = FileUtils.deleteFiles(f, getCacheKeys());
+					progress += freed;
 					// Percentage of bytes deleted so far, e.g. 60 of 240 gives 25.0. It stays 0 when
 					// the entries measured nothing.
 					if(totalSize > 0) {

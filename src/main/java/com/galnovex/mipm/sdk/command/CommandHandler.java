@@ -26,10 +26,10 @@ public final class CommandHandler {
     private static long lastSyncTime = 0;
 
     public static void requestOfflineSync() {
-        long ct = Clock.now();
+        long now = Clock.now();
         // Calls within 5000 ms of the last accepted call are dropped. For example, if the last
         // call was at 10000 and the current time is 14999, this returns without posting anything.
-        if (ct - lastSyncTime < 5000) {
+        if (now - lastSyncTime < 5000) {
             return;
         }
         ActionExecutor.postDelayed(new Runnable() {
@@ -40,7 +40,7 @@ public final class CommandHandler {
         }, 1000);
         // The timestamp is set when the fetch is posted, not when it finishes. A slow or failed
         // fetch therefore still blocks further calls for 5 s.
-        lastSyncTime = ct;
+        lastSyncTime = now;
     }
 
     public static void setCommandListener(CommandListener listener) {
@@ -139,15 +139,15 @@ public final class CommandHandler {
             public void onResult(CommandResult rst) {
                 if (rst.isSuccess()) {
                     MipmLog.info("CMD offlineMsg end: " + rst.toString());
-                    String cmd1 = rst.getPrimaryCommand();
-                    if (cmd1 != null) {
+                    String primary = rst.getPrimaryCommand();
+                    if (primary != null) {
                         // Primary is dispatched before secondary. Each goes through parseCommand
                         // again, so either may be a bare code or the prefixed form.
-                        handleCommand(cmd1);
+                        handleCommand(primary);
                     }
-                    String cmd2 = rst.getSecondaryCommand();
-                    if (cmd2 != null) {
-                        handleCommand(cmd2);
+                    String secondary = rst.getSecondaryCommand();
+                    if (secondary != null) {
+                        handleCommand(secondary);
                     }
                 } else {
                     MipmLog.error("CMD offlineMsg err: " + rst.getCode() + ", " + rst.getErrorDesc());

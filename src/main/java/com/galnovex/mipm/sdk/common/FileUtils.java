@@ -31,10 +31,10 @@ public class FileUtils {
             if (file.isFile()) {
                 if (excludeKeywords != null) {
                     String fileName = file.getName();
-                    for (String keywords : excludeKeywords) {
+                    for (String keyword : excludeKeywords) {
                         // Exclusion is a substring match on the name and is checked only for plain
                         // files. Directories are always descended into, whatever their name.
-                        if (fileName.contains(keywords)) {
+                        if (fileName.contains(keyword)) {
                             return 0;
                         }
                     }
@@ -169,8 +169,8 @@ public class FileUtils {
         long ret = 0;
         String fileName = file.getName();
         if (excludeKeywords != null && fileName != null) {
-            for (String keywords : excludeKeywords) {
-                if (fileName != null && fileName.contains(keywords)) {
+            for (String keyword : excludeKeywords) {
+                if (fileName != null && fileName.contains(keyword)) {
                     return 0;
                 }
             }

@@ -38,7 +38,7 @@ public final class SettingsStore {
         init();
     }
 
-    private void notifyListeners(String key, Object ojb) {
+    private void notifyListeners(String key, Object value) {
         // Listeners registered under an empty key ("key_empty") are a fallback. They fire only for
         // keys with no list of their own, and a key whose list has become empty still blocks the
         // fallback.
@@ -49,8 +49,8 @@ public final class SettingsStore {
         if (list == null) {
             return;
         }
-        for (KeyChangeListener li : list) {
-            li.onChanged(key, ojb);
+        for (KeyChangeListener listener : list) {
+            listener.onChanged(key, value);
         }
     }
 

@@ -13,9 +13,9 @@ final class QueryAction extends Action {
     private final QueryCallback callback;
     private final String sql;
 
-    QueryAction(String sql2, QueryCallback callback2) {
-        this.sql = sql2;
-        this.callback = callback2;
+    QueryAction(String sql, QueryCallback callback) {
+        this.sql = sql;
+        this.callback = callback;
         this.adapter = LogCat.getAdapter();
     }
 

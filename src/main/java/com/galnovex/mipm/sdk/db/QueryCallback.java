@@ -11,16 +11,16 @@ public abstract class QueryCallback {
      * The id stays 0 until QueryAction sets it just before onResult; cancelled is read only when
      * the action starts.
      */
-    public QueryCallback(boolean mainThread2) {
-        this.mainThread = mainThread2;
+    public QueryCallback(boolean mainThread) {
+        this.mainThread = mainThread;
     }
 
     public final void setId(int id) {
         this.id = id;
     }
 
-    public final void setCancelled(boolean cancelled2) {
-        this.cancelled = cancelled2;
+    public final void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
     }
 
     public final boolean isCancelled() {

@@ -50,17 +50,17 @@ public final class SqlCipherSupport {
     }
 
     public static final String getSqliteVersion() {
-        String str = versionCache;
-        if (str != null) {
-            return str;
+        String version = versionCache;
+        if (version != null) {
+            return version;
         }
         // The first result is cached for the process, whichever engine it came from.
         if (isSqlCipherAvailable()) {
-            str = querySqlCipherVersion();
+            version = querySqlCipherVersion();
         } else {
-            str = querySqliteVersion();
+            version = querySqliteVersion();
         }
-        versionCache = str;
+        versionCache = version;
         return versionCache;
     }
 
@@ -132,9 +132,9 @@ public final class SqlCipherSupport {
             Class cls = Class.forName(new String(Base64.decode("bmV0LnNxbGNpcGhlci5kYXRhYmFzZS5TUUxpdGVEYXRhYmFzZQ==", 2)));
             Field f = cls.getField("SQLCIPHER_ANDROID_VERSION");
             if (f != null) {
-                Object obj = f.get(null);
-                if (obj != null) {
-                    return "SQLCipher-" + obj.toString();
+                Object value = f.get(null);
+                if (value != null) {
+                    return "SQLCipher-" + value.toString();
                 }
             }
         } catch (Exception e) {

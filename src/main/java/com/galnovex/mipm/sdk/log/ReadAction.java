@@ -19,10 +19,10 @@ final class ReadAction extends Action {
     private final LineConsumer consumer;
     private final boolean clearAfterRead;
 
-    ReadAction(FileOps fileOps, LineConsumer consumer, boolean del) {
+    ReadAction(FileOps fileOps, LineConsumer consumer, boolean clearAfterRead) {
         this.fileOps = fileOps;
         this.consumer = consumer;
-        this.clearAfterRead = del;
+        this.clearAfterRead = clearAfterRead;
     }
 
     @Override

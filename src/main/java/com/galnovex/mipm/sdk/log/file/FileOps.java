@@ -117,8 +117,8 @@ public class FileOps {
     public final synchronized boolean writeLine(String line) {
         try {
             // Every line passes through LineCodec and is flushed at once, one entry per call.
-            byte[] bts = MmapFile.toBytes(LineCodec.encode(line));
-            mmapFile.write(bts);
+            byte[] bytes = MmapFile.toBytes(LineCodec.encode(line));
+            mmapFile.write(bytes);
             mmapFile.flush();
             return true;
         } catch (Exception e) {

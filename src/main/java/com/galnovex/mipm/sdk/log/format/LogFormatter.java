@@ -27,29 +27,29 @@ public class LogFormatter {
      * is parsed as JSON. A line of another shape throws, and ReadAction catches it.
      */
     public static final LogInfo parse(String line) {
-        StringBuffer temp = new StringBuffer(line);
+        StringBuffer rest = new StringBuffer(line);
 
         // The first ']' closes the tag, which is why format escapes brackets inside the tag.
-        int index = temp.indexOf("]");
-        StringBuffer head = new StringBuffer(temp.substring(0, index + 1));
+        int index = rest.indexOf("]");
+        StringBuffer head = new StringBuffer(rest.substring(0, index + 1));
         // 获取 时间/等级/目标
         String timeMillis = head.substring(0, 13);
         String level = head.substring(13, 14);
         // The tag starts at 15, just after the '[' at 14.
         String tag = unescapeTag(head.substring(15, index));
 
-        temp = new StringBuffer(temp.substring(index + 1));
-        index = temp.indexOf("]");
-        String type = temp.substring(1, index);
+        rest = new StringBuffer(rest.substring(index + 1));
+        index = rest.indexOf("]");
+        String type = rest.substring(1, index);
 
         // 获取 来源ID
-        temp = new StringBuffer(temp.substring(index + 1));
-        index = temp.indexOf("]");
+        rest = new StringBuffer(rest.substring(index + 1));
+        index = rest.indexOf("]");
 
-        String sourceId = temp.substring(1, index);
+        String sourceId = rest.substring(1, index);
 
         // 获取 应用参数 并解析成 JSONObject
-        JSONObject content = JsonBuilder.parseObject(temp.substring(index + 1));
+        JSONObject content = JsonBuilder.parseObject(rest.substring(index + 1));
 
         LogInfo info = new LogInfo(AppInfo.levelCode(level), tag, content);
         info.setTimeMillis(Long.valueOf(timeMillis));
@@ -122,32 +122,32 @@ public class LogFormatter {
         }
         int length = tag.length();
         StringBuffer buff = new StringBuffer(length);
-        boolean in = false;
-        StringBuffer pms = new StringBuffer(5);
+        boolean inEntity = false;
+        StringBuffer entity = new StringBuffer(5);
         String key;
         for(int i = 0;i < length;i++) {
             char val = tag.charAt(i);
             if(val == '&') {
-                in = true;
+                inEntity = true;
             }
-            if(in) {
-                pms.append(val);
+            if(inEntity) {
+                entity.append(val);
             }else {
                 buff.append(val);
             }
             if(val == ';') {
-                key = pms.toString();
+                key = entity.toString();
                 Character cv = escapeMap.get(key);
                 if(cv != null) {
                     buff.append(cv);
-                    pms = new StringBuffer(5);
-                    in = false;
+                    entity = new StringBuffer(5);
+                    inEntity = false;
                 }
             }
         }
 
-        if(in) {
-            buff.append(pms);
+        if(inEntity) {
+            buff.append(entity);
         }
         
         return buff.toString();
