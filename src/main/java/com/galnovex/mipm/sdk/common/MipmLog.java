@@ -95,7 +95,6 @@ public class MipmLog {
 
     public static final File getLogFile() {
         String logDir = AppInfo.getLogDirPath(AppInfo.getContext());
-        File logFile = new File(logDir, "mipm-log-ops.txt");
-        return logFile;
+        return new File(logDir, "mipm-log-ops.txt");
     }
 }

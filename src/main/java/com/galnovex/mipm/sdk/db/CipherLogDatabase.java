@@ -224,14 +224,12 @@ public class CipherLogDatabase extends LogDatabase {
 
     @Override // com.galnovex.mipm.sdk.db.LogDatabase
     public void close() {
-        SQLiteDatabase sQLiteDatabase = this.cipherDatabase;
-        if (sQLiteDatabase != null && sQLiteDatabase.isOpen()) {
+        if (this.cipherDatabase != null && this.cipherDatabase.isOpen()) {
             this.cipherDatabase.close();
             this.cipherDatabase = null;
         }
-        SQLiteOpenHelper sQLiteOpenHelper = this.cipherHelper;
-        if (sQLiteOpenHelper != null) {
-            sQLiteOpenHelper.close();
+        if (this.cipherHelper != null) {
+            this.cipherHelper.close();
             this.cipherHelper = null;
         }
     }

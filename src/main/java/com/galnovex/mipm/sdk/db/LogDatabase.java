@@ -35,9 +35,8 @@ public class LogDatabase {
     public static LogDatabase getInstance(Context context) {
         synchronized (lock) {
             if (instance == null) {
-                LogDatabase logDatabase = SqlCipherSupport.createDatabase(context);
-                instance = logDatabase;
-                if (logDatabase == null) {
+                instance = SqlCipherSupport.createDatabase(context);
+                if (instance == null) {
                     instance = new LogDatabase(context);
                 }
             }
@@ -259,14 +258,12 @@ public class LogDatabase {
 
     public void close() {
         // Fields are nulled so the next access reopens lazily.
-        SQLiteDatabase sQLiteDatabase = this.database;
-        if (sQLiteDatabase != null && sQLiteDatabase.isOpen()) {
+        if (this.database != null && this.database.isOpen()) {
             this.database.close();
             this.database = null;
         }
-        SQLiteOpenHelper sQLiteOpenHelper = this.openHelper;
-        if (sQLiteOpenHelper != null) {
-            sQLiteOpenHelper.close();
+        if (this.openHelper != null) {
+            this.openHelper.close();
             this.openHelper = null;
         }
     }

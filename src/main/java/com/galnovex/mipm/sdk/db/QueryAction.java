@@ -39,11 +39,10 @@ final class QueryAction extends Action {
             this.callback.onResult(result);
             return;
         }
-        final QueryResult queryResult = result;
         ActionExecutor.post(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                QueryAction.this.callback.onResult(queryResult);
+                QueryAction.this.callback.onResult(result);
             }
         });
     }

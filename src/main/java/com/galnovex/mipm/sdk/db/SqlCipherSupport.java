@@ -26,8 +26,7 @@ public final class SqlCipherSupport {
             return null;
         }
         try {
-            CipherLogDatabase cipherLogDatabase = new CipherLogDatabase(context);
-            return cipherLogDatabase;
+            return new CipherLogDatabase(context);
         } catch (Exception e) {
             return null;
         }
