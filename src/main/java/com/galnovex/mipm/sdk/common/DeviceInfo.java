@@ -36,13 +36,13 @@ public final class DeviceInfo {
             info.put("model", Build.MODEL);
             info.put("pixelRatio", AppInfo.density);
             // Pixel sizes are converted to dp; window size reports the same values as screen size.
-            int sw = AppInfo.pxToDp((float) AppInfo.widthPixels);
-            int sh = AppInfo.pxToDp((float) AppInfo.heightPixels);
+            int sw = AppInfo.pxToDp(AppInfo.widthPixels);
+            int sh = AppInfo.pxToDp(AppInfo.heightPixels);
             info.put("screenWidth", sw);
             info.put("screenHeight", sh);
             info.put("windowWidth", sw);
             info.put("windowHeight", sh);
-            info.put("statusBarHeight", AppInfo.pxToDp((float) AppInfo.statusBarHeight));
+            info.put("statusBarHeight", AppInfo.pxToDp(AppInfo.statusBarHeight));
             info.put("language", LocaleStrings.getLocale());
             info.put("version", AppInfo.getPackageInfo().versionName);
             info.put("system", "android " + Build.VERSION.RELEASE);
