@@ -139,8 +139,7 @@ public final class DeviceInfo {
         @Override
         public String toString() {
             // Unset fields print as "null", giving "null(null)".
-            String versionName = new StringBuilder(String.valueOf(packageName)).append("(").append(this.versionName).append(")").toString();
-            return versionName;
+            return packageName + "(" + versionName + ")";
         }
     }
 }

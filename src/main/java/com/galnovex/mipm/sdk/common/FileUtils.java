@@ -170,7 +170,7 @@ public class FileUtils {
         String fileName = file.getName();
         if (excludeKeywords != null && fileName != null) {
             for (String keyword : excludeKeywords) {
-                if (fileName != null && fileName.contains(keyword)) {
+                if (fileName.contains(keyword)) {
                     return 0;
                 }
             }

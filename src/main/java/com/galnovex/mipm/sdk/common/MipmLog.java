@@ -78,8 +78,8 @@ public class MipmLog {
                 String formatTime = DateFormatter.format(Clock.now());
                 File logFile = getLogFile();
                 // Each line reads "<time> <level>/<tag> <message>" and ends with a newline.
-                String line = new StringBuilder(String.valueOf(formatTime)).append(" ").append(AppInfo.levelName(level)).append("/").append(tag)
-                        .append(" ").append(message).append("\n").toString();
+                String line = formatTime + " " + AppInfo.levelName(level) + "/" + tag
+                        + " " + message + "\n";
                 // Truncate the log file once it reaches the size limit
                 if (logFile.exists() && logFile.length() >= MipmLog.MAX_LOG_FILE_SIZE) {
                     // The check runs before the append, so the file can pass the limit by one

@@ -29,7 +29,7 @@ public class FileOps {
         if (!file.exists()) {
             return;
         }
-        if (file.length() > 1024 * 1024 * 5l) {
+        if (file.length() > 1024 * 1024 * 5L) {
             truncate();
             MipmLog.debug("FileOps checkException reset > OK");
         }

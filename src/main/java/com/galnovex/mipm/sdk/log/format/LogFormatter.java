@@ -52,7 +52,7 @@ public class LogFormatter {
         JSONObject content = JsonBuilder.parseObject(rest.substring(index + 1));
 
         LogInfo info = new LogInfo(AppInfo.levelCode(level), tag, content);
-        info.setTimeMillis(Long.valueOf(timeMillis));
+        info.setTimeMillis(Long.parseLong(timeMillis));
         info.setType(type);
         info.setSourceId(sourceId);
 
