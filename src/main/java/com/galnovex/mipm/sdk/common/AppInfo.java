@@ -34,7 +34,7 @@ public class AppInfo {
     /**
      * System.lineSeparator exists from API 19. Older versions fall back to "\n".
      */
-    public static final String lineSeparator = Build.VERSION.SDK_INT >= 19 ? System.lineSeparator() : "\n";
+    public static final String lineSeparator = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? System.lineSeparator() : "\n";
     /**
      * These are system defaults until init replaces them with the metrics of the default display.
      */

@@ -3,6 +3,7 @@ package com.galnovex.mipm.sdk.common;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -71,7 +72,7 @@ public class FileUtils {
             if (bmp == null) {
                 return null;
             }
-            bmp.setDensity(160);
+            bmp.setDensity(DisplayMetrics.DENSITY_DEFAULT);
             return bmp;
         } catch (Exception e) {
             e.printStackTrace();

@@ -87,40 +87,40 @@ public final class SqlCipherSupport {
         // Checks run from newest to oldest, so the first threshold met wins; API 29 gives
         // "3.22.0", reported as "SQLite-3.22.0".
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 35) {
+        if (sdk >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             return "3.44.3";
         }
-        if (sdk >= 34) {
+        if (sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return "3.39|3.42.0";
         }
-        if (sdk >= 31) {
+        if (sdk >= Build.VERSION_CODES.S) {
             return "3.32.0";
         }
-        if (sdk >= 30) {
+        if (sdk >= Build.VERSION_CODES.R) {
             return "3.28.0";
         }
-        if (sdk >= 28) {
+        if (sdk >= Build.VERSION_CODES.P) {
             return "3.22.0";
         }
-        if (sdk >= 27) {
+        if (sdk >= Build.VERSION_CODES.O_MR1) {
             return "3.19.0";
         }
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
             return "3.18.0";
         }
-        if (sdk >= 24) {
+        if (sdk >= Build.VERSION_CODES.N) {
             return "3.9.0";
         }
-        if (sdk >= 21) {
+        if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
             return "3.8.0";
         }
-        if (sdk >= 11) {
+        if (sdk >= Build.VERSION_CODES.HONEYCOMB) {
             return "3.7.0";
         }
-        if (sdk >= 8) {
+        if (sdk >= Build.VERSION_CODES.FROYO) {
             return "3.6.0";
         }
-        if (sdk >= 3) {
+        if (sdk >= Build.VERSION_CODES.CUPCAKE) {
             return "3.5.0";
         }
         return "3.4.0";

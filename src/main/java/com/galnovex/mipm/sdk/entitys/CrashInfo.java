@@ -1,5 +1,7 @@
 package com.galnovex.mipm.sdk.entitys;
 
+import android.util.Log;
+
 import com.galnovex.mipm.sdk.common.JsonBuilder;
 
 /**
@@ -26,7 +28,7 @@ public final class CrashInfo extends LogInfo {
      * Crash entries are always level 6 with type "crash".
      */
     public CrashInfo(int crashType, String data) {
-        super(6, "crash");
+        super(Log.ERROR, "crash");
         this.data = data;
         this.crashType = crashType;
     }

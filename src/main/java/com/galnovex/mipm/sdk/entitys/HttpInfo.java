@@ -1,5 +1,7 @@
 package com.galnovex.mipm.sdk.entitys;
 
+import android.util.Log;
+
 import com.galnovex.mipm.sdk.common.Clock;
 import com.galnovex.mipm.sdk.common.JsonBuilder;
 
@@ -37,7 +39,7 @@ public class HttpInfo extends LogInfo {
     public int cancelState;
 
     public HttpInfo() {
-        this(4);
+        this(Log.INFO);
     }
 
     public HttpInfo(int level) {
@@ -53,7 +55,7 @@ public class HttpInfo extends LogInfo {
      * ignored.
      */
     public HttpInfo(Map<String, Object> allData) {
-        super(4, "htp");
+        super(Log.INFO, "htp");
         this.allData = allData;
     }
 

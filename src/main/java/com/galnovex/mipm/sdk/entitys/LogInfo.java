@@ -1,5 +1,7 @@
 package com.galnovex.mipm.sdk.entitys;
 
+import android.util.Log;
+
 import com.galnovex.mipm.sdk.common.AppInfo;
 import com.galnovex.mipm.sdk.common.Clock;
 
@@ -18,7 +20,7 @@ public class LogInfo {
     private String mType;
 
     public LogInfo(String type) {
-        this(4, type);
+        this(Log.INFO, type);
     }
 
     public LogInfo(int level) {

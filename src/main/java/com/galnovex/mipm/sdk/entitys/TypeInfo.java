@@ -1,5 +1,7 @@
 package com.galnovex.mipm.sdk.entitys;
 
+import android.util.Log;
+
 import com.galnovex.mipm.sdk.common.JsonBuilder;
 
 /**
@@ -11,7 +13,7 @@ public final class TypeInfo extends LogInfo {
     public String data;
 
     public TypeInfo(String type) {
-        this(4, type);
+        this(Log.INFO, type);
     }
 
     public TypeInfo(int level, String type) {

@@ -1,5 +1,7 @@
 package com.galnovex.mipm.sdk.entitys;
 
+import android.util.Log;
+
 import com.galnovex.mipm.sdk.common.JsonBuilder;
 
 /**
@@ -19,7 +21,7 @@ public class WebErrInfo extends WebInfo {
      * Errors built from a host alone are always level 6.
      */
     public WebErrInfo(String host) {
-        super(6, host);
+        super(Log.ERROR, host);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.galnovex.mipm.sdk.entitys;
 
+import android.util.Log;
+
 import com.galnovex.mipm.sdk.common.JsonBuilder;
 
 /**
@@ -15,7 +17,7 @@ public class WebInfo extends LogInfo {
     public String url;
 
     public WebInfo(String host) {
-        this(4, host);
+        this(Log.INFO, host);
     }
 
     /**
