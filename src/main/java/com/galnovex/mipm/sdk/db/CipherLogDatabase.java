@@ -27,7 +27,7 @@ public class CipherLogDatabase extends LogDatabase {
         super(context);
     }
 
-    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    @Override
     protected void ensureOpenHelper() {
         if (this.cipherHelper == null) {
             this.cipherHelper = new CipherOpenHelper(this.context, getLogFilePath(true));
@@ -55,7 +55,7 @@ public class CipherLogDatabase extends LogDatabase {
         return this.cipherDatabase;
     }
 
-    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    @Override
     public int deleteOlderThan(int days) {
         // Same default as the base: non-positive ages become 8 days.
         if (days <= 0) {
@@ -64,12 +64,12 @@ public class CipherLogDatabase extends LogDatabase {
         return deleteBefore(Clock.daysAgo(-days));
     }
 
-    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    @Override
     public int deleteBefore(long timestamp) {
         return deleteRows("created<=" + timestamp, null);
     }
 
-    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    @Override
     public int deleteRows(String where, String[] args) {
         if (getDatabase() == null) {
             return -1;
@@ -83,7 +83,7 @@ public class CipherLogDatabase extends LogDatabase {
         }
     }
 
-    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    @Override
     public long insertEntity(LogEntity entry) {
         if (getDatabase() == null) {
             return -1;
@@ -98,12 +98,12 @@ public class CipherLogDatabase extends LogDatabase {
         }
     }
 
-    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    @Override
     public long insertInfo(LogInfo logInfo) {
         return insertEntity(new LogEntity(logInfo));
     }
 
-    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    @Override
     public Cursor rawQuery(String sql) {
         if (getDatabase() == null) {
             return null;
@@ -117,13 +117,13 @@ public class CipherLogDatabase extends LogDatabase {
         }
     }
 
-    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    @Override
     public QueryResult queryRecent(int maxLevel, int dayCount, int limit, QueryCallback callback) {
         String levels = AppInfo.levelName(maxLevel);
         return queryFiltered(levels, dayCount, limit, callback);
     }
 
-    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    @Override
     public QueryResult queryPage(int page, int pageSize, QueryCallback callback) {
         String sql = SqlBuilder.page(page, pageSize);
         if (callback != null) {
@@ -133,7 +133,7 @@ public class CipherLogDatabase extends LogDatabase {
         return queryAll(sql);
     }
 
-    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    @Override
     public QueryResult queryTimeRange(long startTime, long endTime, QueryCallback callback) {
         String sql = SqlBuilder.timeRange(startTime, endTime);
         if (callback != null) {
@@ -143,7 +143,7 @@ public class CipherLogDatabase extends LogDatabase {
         return queryAll(sql);
     }
 
-    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    @Override
     public QueryResult queryFiltered(String levels, int dayCount, int limit, QueryCallback callback) {
         String sql = SqlBuilder.filtered(levels, dayCount, limit);
         if (callback != null) {
@@ -153,12 +153,12 @@ public class CipherLogDatabase extends LogDatabase {
         return queryAll(sql);
     }
 
-    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    @Override
     public QueryResult queryFile(String sql, boolean filterMessage) {
         return LogDatabase.parseCursor(rawQuery(sql), filterMessage);
     }
 
-    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    @Override
     public void beginTransaction() {
         if (getDatabase() == null) {
             return;
@@ -166,12 +166,12 @@ public class CipherLogDatabase extends LogDatabase {
         getDatabase().beginTransaction();
     }
 
-    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    @Override
     public QueryResult queryAll(String sql) {
         return queryFile(sql, false);
     }
 
-    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    @Override
     public QueryResult queryTagged(String tag, int page, int pageSize, QueryCallback callback) {
         String sql = SqlBuilder.tagged(tag, page, pageSize);
         if (callback != null) {
@@ -181,7 +181,7 @@ public class CipherLogDatabase extends LogDatabase {
         return queryAll(sql);
     }
 
-    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    @Override
     public void endTransaction() {
         if (getDatabase() == null) {
             return;
@@ -195,12 +195,12 @@ public class CipherLogDatabase extends LogDatabase {
         }
     }
 
-    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    @Override
     public int count() {
         return countRows(null);
     }
 
-    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    @Override
     public int countRows(String table) {
         if (getDatabase() == null) {
             return 0;
@@ -212,7 +212,7 @@ public class CipherLogDatabase extends LogDatabase {
         return (int) DatabaseUtils.queryNumEntries(getDatabase(), tableName);
     }
 
-    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    @Override
     public QueryResult queryLatest(String levels, int count, int offset, QueryCallback callback) {
         String sql = SqlBuilder.latest(levels, count, offset);
         if (callback != null) {
@@ -222,7 +222,7 @@ public class CipherLogDatabase extends LogDatabase {
         return queryAll(sql);
     }
 
-    @Override // com.galnovex.mipm.sdk.db.LogDatabase
+    @Override
     public void close() {
         if (this.cipherDatabase != null && this.cipherDatabase.isOpen()) {
             this.cipherDatabase.close();

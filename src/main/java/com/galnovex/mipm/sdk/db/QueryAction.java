@@ -40,7 +40,7 @@ final class QueryAction extends Action {
             return;
         }
         ActionExecutor.post(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 QueryAction.this.callback.onResult(result);
             }
@@ -51,7 +51,7 @@ final class QueryAction extends Action {
         this.adapter.getExecutor().enqueue(this);
     }
 
-    @Override // com.galnovex.mipm.sdk.common.action.Action, java.lang.Object
+    @Override
     public String toString() {
         return "QueryAction[" + this.id + "]";
     }

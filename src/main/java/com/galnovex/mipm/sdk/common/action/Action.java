@@ -15,12 +15,12 @@ public abstract class Action implements Runnable {
         this.id = nextId.getAndIncrement();
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         execute();
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "Action[" + this.id + "]";
     }
