@@ -52,7 +52,7 @@ public final class FileExporter {
 		
 		// Below API 29 a null name becomes the default name plus ".copy". From 29 on the name is
 		// passed through unchanged.
-		if (Build.VERSION.SDK_INT < 29) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			if (fileName == null) {
 				fileName = DateFormatter.defaultFileName() + ".copy";
 			}
@@ -77,7 +77,7 @@ public final class FileExporter {
 	 */
 	public static WriterTarget openTextWriter(Context context, String fileName)
 			throws IOException {
-		if (Build.VERSION.SDK_INT < 29) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			/* Android 10 之前直接访问 Download 下的文件。 */
 			if (fileName == null) {
 				fileName = DateFormatter.defaultFileName();

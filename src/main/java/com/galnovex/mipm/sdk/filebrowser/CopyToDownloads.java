@@ -31,7 +31,7 @@ public class CopyToDownloads extends BasePanel {
 		message.setTextIsSelectable(true);
 		int pad = AppInfo.dpToPx(16);
 		message.setPadding(pad, pad, pad, pad);
-		addView(message, new LayoutParams(-1, -2));
+		addView(message, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	@Override

@@ -76,13 +76,13 @@ public class FileBrowser extends BasePanel {
 			}
 		});		
 		FrameLayout frame = new FrameLayout(context);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		params.topMargin = AppInfo.dpToPx(10.0F);
 		frame.setLayoutParams(params);
 		addView(frame);
 		
 		listView = new FileListView(context);
-		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		listView.setLayoutParams(params2);
 		listView.setCacheColorHint(Theme.listBackgroundColor());
 		listView.setBackgroundColor(Theme.listBackgroundColor());
@@ -92,7 +92,7 @@ public class FileBrowser extends BasePanel {
 		loadingView = new LoadingView(context);
 		loadingView.setMessage(LocaleStrings.noFileInDirText);
 		loadingView.setVisibility(View.GONE);
-		FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params3.gravity = Gravity.CENTER;
 		loadingView.setLayoutParams(params3);
 		frame.addView(loadingView);

@@ -92,7 +92,7 @@ class FileListAdapter extends BaseAdapter {
 		name.setText(entry.getName());
 		name.setTextColor(Color.BLACK);
 		name.setTextSize(15);
-		row.addView(name, new LinearLayout.LayoutParams(0, -2, 1));
+		row.addView(name, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 
 		if(entry.isFile()) {
 			TextView length = new TextView(context);

@@ -32,7 +32,7 @@ public class SqliteTables extends BasePanel {
 		int pad = AppInfo.dpToPx(10);
 		content.setPadding(pad, pad, pad, pad);
 		scroll.addView(content);
-		addView(scroll, new LayoutParams(-1, -1));
+		addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	@Override

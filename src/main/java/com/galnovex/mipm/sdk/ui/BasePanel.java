@@ -29,7 +29,7 @@ public class BasePanel extends LinearLayout {
 		setClickable(true);
 		setFocusableInTouchMode(true);
 		titleBar = new TitleBar(context);
-		addView(titleBar, new LayoutParams(-1, AppInfo.dpToPx(48)));
+		addView(titleBar, new LayoutParams(LayoutParams.MATCH_PARENT, AppInfo.dpToPx(48)));
 		titleBar.titleView.setText(pi.title);
 		titleBar.backButton.setText(LocaleStrings.closeText);
 		setOnTitleButtonClickListener(new TitleBar.OnButtonClickListener() {

@@ -33,7 +33,7 @@ public class BaseWebPanel extends BasePanel {
 		webView.getSettings().setAllowFileAccess(true);
 		webView.setWebViewClient(new WebViewClient());
 		webView.addJavascriptInterface(new Bridge(), "mipm");
-		addView(webView, new LayoutParams(-1, -1));
+		addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		if(pi.getPath() != null) {
 			setJavaScriptEnabled(true);
 			loadUrl(pi.getPath());

@@ -59,7 +59,7 @@ public final class PanelNavigator {
 		}
 		if(stack == null) {
 			stack = new Stack(activity);
-			content.addView(stack, new ViewGroup.LayoutParams(-1, -1));
+			content.addView(stack, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		return stack.show(key, param);
 	}
@@ -98,7 +98,7 @@ public final class PanelNavigator {
 			}
 			setVisibility(VISIBLE);
 			bringToFront();
-			addView(panel, new LayoutParams(-1, -1));
+			addView(panel, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			shown.add(panel);
 			panel.requestFocus();
 			if(param != null) {

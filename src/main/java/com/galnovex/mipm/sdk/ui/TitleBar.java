@@ -36,9 +36,9 @@ public class TitleBar extends LinearLayout {
 		titleView.setEllipsize(TextUtils.TruncateAt.START);
 		rightButton = button(context);
 		rightButton.setVisibility(INVISIBLE);
-		addView(backButton, new LayoutParams(-2, -1));
-		addView(titleView, new LayoutParams(0, -1, 1));
-		addView(rightButton, new LayoutParams(-2, -1));
+		addView(backButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+		addView(titleView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+		addView(rightButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

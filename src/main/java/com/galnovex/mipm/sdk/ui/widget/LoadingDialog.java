@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 /**
@@ -24,7 +25,7 @@ public final class LoadingDialog {
 				hide();
 				view = new LoadingView(context);
 				view.setMessage(message);
-				popup = new PopupWindow(view, -2, -2);
+				popup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				if(anchor.getWindowToken() != null) {
 					popup.showAtLocation(anchor, Gravity.CENTER, 0, 0);
 				}
