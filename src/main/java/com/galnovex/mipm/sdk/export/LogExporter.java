@@ -26,7 +26,6 @@ import com.galnovex.mipm.sdk.request.UploadParams;
 import com.galnovex.mipm.sdk.ui.widget.api.ApiRequest;
 import com.galnovex.mipm.sdk.export.FileExporter.WriterTarget;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -90,7 +89,7 @@ public final class LogExporter {
 		}
 		finally {
 			FileUtils.closeQuietly(zos);
-			FileUtils.closeQuietly((Closeable) fis);
+			FileUtils.closeQuietly(fis);
 		}
 		return zipped;
 	}
@@ -168,11 +167,11 @@ public final class LogExporter {
 
 			File file = new File(path.replace("file://", ""));
 			if (! FileChecker.isAccessible(context, file)) {
-				request.respond((JSONObject) null);
+				request.respond(null);
 			}
 		}
 		else {
-			request.respond((JSONObject) null);
+			request.respond(null);
 		}
 
 		lastUri = null;

@@ -50,7 +50,7 @@ public final class PanelNavigator {
 	 * unknown key.
 	 */
 	public static BasePanel open(Activity activity, String key, Object param) {
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup content = activity.findViewById(android.R.id.content);
 		Stack stack = null;
 		for(int i = 0; i < content.getChildCount(); i++) {
 			if(content.getChildAt(i) instanceof Stack) {
