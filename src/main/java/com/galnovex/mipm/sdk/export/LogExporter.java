@@ -415,12 +415,11 @@ public final class LogExporter {
 				
 				int stage = response.isSuccess() ? 3 : 5;
 				String message = response.isSuccess() ? LocaleStrings.uploadSuccessText : response.getTag();
-				int reqCount = response.isSuccess() ? count : count;
 				// A failed upload is reported at 100 so the bar completes. Success keeps the last
 				// reported upload progress.
 				double prog = response.isSuccess() ? lastProgress : 100;
 				
-				reportProgress(tracker, stage, count, lastBytes, reqCount, prog, message, true);
+				reportProgress(tracker, stage, count, lastBytes, count, prog, message, true);
 				
 				// The temporary zip is removed whatever the outcome.
 				tmp.delete();				

@@ -189,8 +189,7 @@ public class FileBrowser extends BasePanel {
 	 */
 	private void onEntryClick(FileEntry entry) {
 		if(entry.isFile()) {
-			String key = "file_preview";
-			openEntry(key, entry);
+			openEntry("file_preview", entry);
 		} else {
 			File dir = entry.getFile();
 			currentDir = dir;

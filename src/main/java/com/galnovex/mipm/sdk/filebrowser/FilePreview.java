@@ -54,8 +54,7 @@ public class FilePreview extends BaseWebPanel {
 					sb.append("<title>[MIPM服务]文件预览</title>");
 					sb.append("</head><body>");
 					sb.append("<pre style='word-wrap:break-word;white-space:pre-wrap;'>");					
-					String text = "沙箱文件不允许使用系统应用打开。";
-					sb.append(text);
+					sb.append("沙箱文件不允许使用系统应用打开。");
 					sb.append("</pre></body></html>");
 					HtmlInputStream source = new HtmlInputStream(sb.toString(), url);
 					response = new WebResourceResponse("text/html", "UTF-8", source);
