@@ -113,7 +113,7 @@ public final class LogExporter {
 		tracker.start();
 		reportProgress(tracker, 0, 0, 0, 0, 0, LocaleStrings.queryingText, false);
 		
-		SyncQueryCallback queryback = 
+		SyncQueryCallback queryCallback = 
 				new SyncQueryCallback(true) {
 			
 			@Override
@@ -124,9 +124,9 @@ public final class LogExporter {
 				result.close();
 			}
 		};
-		queryback.setEnabled(true);
+		queryCallback.setEnabled(true);
 		LogDatabase.getInstance(AppInfo.getContext()).queryTimeRange(
-				start, end, queryback);
+				start, end, queryCallback);
 	}
 	
 	/** 导出数据至文件 */
@@ -136,7 +136,7 @@ public final class LogExporter {
 		tracker.start();
 		reportProgress(tracker, 0, 0, 0, 0, 0, LocaleStrings.queryingText, false);
 		
-		SyncQueryCallback queryback = 
+		SyncQueryCallback queryCallback = 
 				new SyncQueryCallback(true) {
 
 					@Override
@@ -147,10 +147,10 @@ public final class LogExporter {
 				}
 				
 		};
-		queryback.setEnabled(true);
+		queryCallback.setEnabled(true);
 		
 		LogDatabase.getInstance(AppInfo.getContext()).queryTimeRange(
-				start, end, queryback);
+				start, end, queryCallback);
 	}
 
 	/**

@@ -58,8 +58,8 @@ public class FileBrowser extends BasePanel {
 		if(f.isDirectory()) {
 			ft = FileType.folder();
 		} else {
-			String filename = f.getAbsolutePath();
-			ft = FileType.forPath(AppInfo.getContext(), filename);
+			String path = f.getAbsolutePath();
+			ft = FileType.forPath(AppInfo.getContext(), path);
 		}				
 		entry.setFileType(ft);
 		return entry;
@@ -82,8 +82,8 @@ public class FileBrowser extends BasePanel {
 		addView(frame);
 		
 		listView = new FileListView(context);
-		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		listView.setLayoutParams(params2);
+		FrameLayout.LayoutParams listParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		listView.setLayoutParams(listParams);
 		listView.setCacheColorHint(Theme.listBackgroundColor());
 		listView.setBackgroundColor(Theme.listBackgroundColor());
 		listView.setDividerHeight(2);
@@ -92,9 +92,9 @@ public class FileBrowser extends BasePanel {
 		loadingView = new LoadingView(context);
 		loadingView.setMessage(LocaleStrings.noFileInDirText);
 		loadingView.setVisibility(View.GONE);
-		FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params3.gravity = Gravity.CENTER;
-		loadingView.setLayoutParams(params3);
+		FrameLayout.LayoutParams loadingParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		loadingParams.gravity = Gravity.CENTER;
+		loadingView.setLayoutParams(loadingParams);
 		frame.addView(loadingView);
 				
 		adapter = new FileListAdapter(context);
@@ -167,20 +167,20 @@ public class FileBrowser extends BasePanel {
 		}
 		List<FileEntry> entries = new ArrayList<FileEntry>();
 		List<FileEntry> dirs = new ArrayList<FileEntry>();
-		List<FileEntry> fs = new ArrayList<FileEntry>();
-		for(File ff : files) {
-			FileEntry entry = createEntry(ff);
+		List<FileEntry> plainFiles = new ArrayList<FileEntry>();
+		for(File child : files) {
+			FileEntry entry = createEntry(child);
 			if(entry.isDirectory()) {
 				dirs.add(entry);
 			} else {
-				fs.add(entry);
+				plainFiles.add(entry);
 			}
 		}		
 		// directories first, each group sorted on its own
 		EntrySorter.sort(dirs);
-		EntrySorter.sort(fs);
+		EntrySorter.sort(plainFiles);
 		entries.addAll(dirs);
-		entries.addAll(fs);
+		entries.addAll(plainFiles);
 		return entries;
 	}
 		

@@ -87,9 +87,9 @@ public class FilePreview extends BaseWebPanel {
 		this.currentEntry = entry;
 		
 		String filePath = entry.getFile().getAbsolutePath();
-		int position1 = filePath.lastIndexOf('/');
-		if(position1 >= 0) {
-			setTitle(filePath.substring(position1 + 1));
+		int slash = filePath.lastIndexOf('/');
+		if(slash >= 0) {
+			setTitle(filePath.substring(slash + 1));
 		} else {
 			setTitle(filePath);
 		}

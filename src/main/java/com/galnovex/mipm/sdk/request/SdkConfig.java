@@ -21,32 +21,32 @@ public class SdkConfig {
      * 配置项是否为空
      */
     public static boolean isEmpty() {
-        SdkConfig cache = getInstance();
-        return cache.configMap.isEmpty();
+        SdkConfig instance = getInstance();
+        return instance.configMap.isEmpty();
     }
 
     /**
      * 服务器地址
      */
     public static String getReportHost() {
-        SdkConfig cache = getInstance();
-        return (String) cache.configMap.get("reportHost");
+        SdkConfig instance = getInstance();
+        return (String) instance.configMap.get("reportHost");
     }
 
     /**
      * 用户信息
      */
     public static String getUserProfile() {
-        SdkConfig cache = getInstance();
-        return (String) cache.configMap.get("userProfile");
+        SdkConfig instance = getInstance();
+        return (String) instance.configMap.get("userProfile");
     }
 
     /**
      * 更新配置
      */
     public static void updateConfig(Map<String, Object> config) {
-        SdkConfig cache = getInstance();
-        cache.mergeConfig(config);
+        SdkConfig instance = getInstance();
+        instance.mergeConfig(config);
         // Once a reportHost is known, the remote feature config is fetched and saved.
         if (getReportHost() != null) {
             SdkApi.fetchConfig(new ConfigCallback(false) {
@@ -66,8 +66,8 @@ public class SdkConfig {
      * 只供sdk使用的请求头
      */
     public static Map<String, String> getRequestHeaders() {
-        SdkConfig cache = getInstance();
-        return (Map<String, String>) cache.configMap.get("requestHeader");
+        SdkConfig instance = getInstance();
+        return (Map<String, String>) instance.configMap.get("requestHeader");
     }
 
     /**
