@@ -96,7 +96,7 @@ public class ESCPrinter extends UZModule implements CallbackListener {
         if (isScan) {
             return;
         }
-        sacn();
+        scan();
     }
 
     public void jsmethod_stopSearch(UZModuleContext moduleContext) {
@@ -117,7 +117,7 @@ public class ESCPrinter extends UZModule implements CallbackListener {
      * If Bluetooth is off, the enable prompt is shown and scanning is retried from
      * onActivityResult.
      */
-    private void sacn() {
+    private void scan() {
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(intent, START_BLE_SETTINGS);
@@ -160,7 +160,7 @@ public class ESCPrinter extends UZModule implements CallbackListener {
         super.onActivityResult(requestCode, resultCode, data);
         // Scanning is retried only when the user turned Bluetooth on; declining ends the search.
         if (requestCode == START_BLE_SETTINGS && resultCode == Activity.RESULT_OK) {
-            sacn();
+            scan();
         }
     }
 
@@ -194,7 +194,7 @@ public class ESCPrinter extends UZModule implements CallbackListener {
             }
 
             @Override
-            public void onConneced(String blueName, String macAddress) {
+            public void onConnected(String blueName, String macAddress) {
                 Callback callback = new Callback();
                 callback.setEventType("Conneced")
                         .callback(uzContext);
@@ -256,44 +256,44 @@ public class ESCPrinter extends UZModule implements CallbackListener {
 
     public void jsmethod_SetCharcterSize(UZModuleContext moduleContext) {
         int charctersize = moduleContext.optInt("charctersize", 1);
-        EscCommand.WIDTH_ZOOM WZoom = EscCommand.WIDTH_ZOOM.MUL_1;
-        EscCommand.HEIGHT_ZOOM HZoom = EscCommand.HEIGHT_ZOOM.MUL_1;
+        EscCommand.WIDTH_ZOOM widthZoom = EscCommand.WIDTH_ZOOM.MUL_1;
+        EscCommand.HEIGHT_ZOOM heightZoom = EscCommand.HEIGHT_ZOOM.MUL_1;
         // Sizes 1 to 8 scale width and height equally; any other value keeps MUL_1.
         switch (charctersize) {
             case 1:
-                WZoom = EscCommand.WIDTH_ZOOM.MUL_1;
-                HZoom = EscCommand.HEIGHT_ZOOM.MUL_1;
+                widthZoom = EscCommand.WIDTH_ZOOM.MUL_1;
+                heightZoom = EscCommand.HEIGHT_ZOOM.MUL_1;
                 break;
             case 2:
-                WZoom = EscCommand.WIDTH_ZOOM.MUL_2;
-                HZoom = EscCommand.HEIGHT_ZOOM.MUL_2;
+                widthZoom = EscCommand.WIDTH_ZOOM.MUL_2;
+                heightZoom = EscCommand.HEIGHT_ZOOM.MUL_2;
                 break;
             case 3:
-                WZoom = EscCommand.WIDTH_ZOOM.MUL_3;
-                HZoom = EscCommand.HEIGHT_ZOOM.MUL_3;
+                widthZoom = EscCommand.WIDTH_ZOOM.MUL_3;
+                heightZoom = EscCommand.HEIGHT_ZOOM.MUL_3;
                 break;
             case 4:
-                WZoom = EscCommand.WIDTH_ZOOM.MUL_4;
-                HZoom = EscCommand.HEIGHT_ZOOM.MUL_4;
+                widthZoom = EscCommand.WIDTH_ZOOM.MUL_4;
+                heightZoom = EscCommand.HEIGHT_ZOOM.MUL_4;
                 break;
             case 5:
-                WZoom = EscCommand.WIDTH_ZOOM.MUL_5;
-                HZoom = EscCommand.HEIGHT_ZOOM.MUL_5;
+                widthZoom = EscCommand.WIDTH_ZOOM.MUL_5;
+                heightZoom = EscCommand.HEIGHT_ZOOM.MUL_5;
                 break;
             case 6:
-                WZoom = EscCommand.WIDTH_ZOOM.MUL_6;
-                HZoom = EscCommand.HEIGHT_ZOOM.MUL_6;
+                widthZoom = EscCommand.WIDTH_ZOOM.MUL_6;
+                heightZoom = EscCommand.HEIGHT_ZOOM.MUL_6;
                 break;
             case 7:
-                WZoom = EscCommand.WIDTH_ZOOM.MUL_7;
-                HZoom = EscCommand.HEIGHT_ZOOM.MUL_7;
+                widthZoom = EscCommand.WIDTH_ZOOM.MUL_7;
+                heightZoom = EscCommand.HEIGHT_ZOOM.MUL_7;
                 break;
             case 8:
-                WZoom = EscCommand.WIDTH_ZOOM.MUL_8;
-                HZoom = EscCommand.HEIGHT_ZOOM.MUL_8;
+                widthZoom = EscCommand.WIDTH_ZOOM.MUL_8;
+                heightZoom = EscCommand.HEIGHT_ZOOM.MUL_8;
                 break;
         }
-        esc.addSetCharcterSize(WZoom, HZoom);
+        esc.addSetCharcterSize(widthZoom, heightZoom);
     }
 
     public void jsmethod_TurnEmphasizedModeOnOrOff(UZModuleContext moduleContext) {
@@ -629,7 +629,7 @@ public class ESCPrinter extends UZModule implements CallbackListener {
         LogUtil.logd("onSuccess conned:" + printerDevices.toString());
         if (mPrintListener != null) {
             // Name and MAC reach the listener, but the event sent to script carries neither.
-            mPrintListener.onConneced(printerDevices.getBlueName(), printerDevices.getMacAddress());
+            mPrintListener.onConnected(printerDevices.getBlueName(), printerDevices.getMacAddress());
         }
     }
 

@@ -12,7 +12,7 @@ public interface PrintListener {
 
     void onDisconnect();
 
-    void onConneced(String blueName, String macAddress);
+    void onConnected(String blueName, String macAddress);
 
     void onFailure();
 }
