@@ -42,15 +42,15 @@ public class ImageHandleModule extends UZModule {
 		try {
 			// This result goes to the app cache dir, not the imageHandle folder used by the other
 			// methods.
-			File srcBitmapFile = new File(this.context().getCacheDir(), "IMG"
+			File outFile = new File(this.context().getCacheDir(), "IMG"
 					+ System.currentTimeMillis() + ".jpg");
 			// The block size is 20 dp converted to pixels, so the mosaic coarseness depends on
 			// screen density.
 			Bitmap mosaicBitmap =  BitmapMosaic(bitmap,UZUtility.dipToPix(20));
-			try (FileOutputStream out = new FileOutputStream(srcBitmapFile)) {
+			try (FileOutputStream out = new FileOutputStream(outFile)) {
 				mosaicBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			}
-			callbackSuccess(uzModuleContext,srcBitmapFile.getAbsolutePath());
+			callbackSuccess(uzModuleContext,outFile.getAbsolutePath());
 		} catch (Exception e) {
 			callbackErr(uzModuleContext);
 		}	
@@ -76,7 +76,7 @@ public class ImageHandleModule extends UZModule {
 			e.printStackTrace();
 		}
 	}
-	public void callbackSuccess_(UZModuleContext moduleContext,String realPath){
+	public void callbackImageSuccess(UZModuleContext moduleContext,String realPath){
 		JSONObject ret = new JSONObject();
 		try {
 			ret.put("status", true);
@@ -220,17 +220,17 @@ public class ImageHandleModule extends UZModule {
 		
 		try {
 
-			File srcBitmapFile = new File(cacheFile, "IMG"
+			File outFile = new File(cacheFile, "IMG"
 					+ System.currentTimeMillis() + ".jpg");
 			
 			Bitmap srcBitmap = BitmapUtils.getBitmapFromPath(context(), srcPath);
 			Bitmap waterBitmap = BitmapUtils.getBitmapFromPath(context(), waterPath);
 
-			Bitmap mosaicBitmap =  createWaterMaskBitmap(srcBitmap, waterBitmap, x, y, w, h);
-			try (FileOutputStream out = new FileOutputStream(srcBitmapFile)) {
-				mosaicBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			Bitmap watermarkedBitmap =  createWaterMaskBitmap(srcBitmap, waterBitmap, x, y, w, h);
+			try (FileOutputStream out = new FileOutputStream(outFile)) {
+				watermarkedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			}
-			callbackSuccess(context,srcBitmapFile.getAbsolutePath());
+			callbackSuccess(context,outFile.getAbsolutePath());
 		} catch (Exception e) {
 			Log.d("imageHandler", "setWatermark error:" + e.toString());
 			callbackErr(context);
@@ -253,11 +253,11 @@ public class ImageHandleModule extends UZModule {
 		Bitmap newb = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);// 创建一个新的和SRC长度宽度一样的位图
 		Canvas cv = new Canvas(newb);
 		cv.drawBitmap(src, 0, 0, null);// 在 0，0坐标开始画入src
-		Rect src1 = new Rect();
-		src1.left = 0;
-		src1.top = 0;
-		src1.right = watermark.getWidth();
-		src1.bottom = watermark.getHeight();
+		Rect srcRect = new Rect();
+		srcRect.left = 0;
+		srcRect.top = 0;
+		srcRect.right = watermark.getWidth();
+		srcRect.bottom = watermark.getHeight();
 		Rect dst = new Rect();
 		dst.left = x;
 		dst.top = y;
@@ -266,7 +266,7 @@ public class ImageHandleModule extends UZModule {
 		dst.right = x + wid;
 		dst.bottom = y + hig;
 		// 加入图片
-		cv.drawBitmap(watermark, src1, dst, null);
+		cv.drawBitmap(watermark, srcRect, dst, null);
 		cv.save();// 保存
 		cv.restore();
 		return newb;
@@ -300,15 +300,15 @@ public class ImageHandleModule extends UZModule {
 		try{
 
 
-			File srcBitmapFile = new File(cacheFile, "IMG"
+			File outFile = new File(cacheFile, "IMG"
 					+ System.currentTimeMillis() + ".jpg");
 
 
-			Bitmap mosaicBitmap =  drawTextToBitmap(srcBitmap,text,realTextColor,x,y,textFont);
-			try (FileOutputStream out = new FileOutputStream(srcBitmapFile)) {
-				mosaicBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			Bitmap textBitmap =  drawTextToBitmap(srcBitmap,text,realTextColor,x,y,textFont);
+			try (FileOutputStream out = new FileOutputStream(outFile)) {
+				textBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			}
-			callbackSuccess(context, srcBitmapFile.getAbsolutePath());
+			callbackSuccess(context, outFile.getAbsolutePath());
 			
 			
 			// The source is no longer needed once the copy has been compressed.
@@ -412,13 +412,13 @@ public class ImageHandleModule extends UZModule {
 			
 			try {
 				
-				File srcBitmapFile = new File(this.context().getCacheDir(), "IMG"
+				File outFile = new File(this.context().getCacheDir(), "IMG"
 						+ System.currentTimeMillis() + ".jpg");
-				try (FileOutputStream out = new FileOutputStream(srcBitmapFile)) {
+				try (FileOutputStream out = new FileOutputStream(outFile)) {
 					bitmapNew.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				}
 				// This reply puts the file under the key "image" rather than "path".
-				callbackSuccess_(context, srcBitmapFile.getAbsolutePath());
+				callbackImageSuccess(context, outFile.getAbsolutePath());
 
 				if(bitmapNew != null) bitmapNew.recycle();
 
