@@ -392,7 +392,7 @@ public class ImageHandleModule extends UZModule {
 				waterMaskParam.txtSize = waterMask.optInt("size", 14);
 			}
 			String color = waterMask.optString("color", "#fff");
-			Double alpha = waterMask.optDouble("alpha",0.5f);
+			double alpha = waterMask.optDouble("alpha",0.5f);
 			
 			
 			
@@ -402,7 +402,7 @@ public class ImageHandleModule extends UZModule {
 			}
 			waterMaskParam.location = position;
 			waterMaskParam.txtColor =  UZUtility.parseCssColor(color);
-			waterMaskParam.textAlpha = alpha >= 0 && alpha <= 1 ? alpha.floatValue() : 0.5f;
+			waterMaskParam.textAlpha = alpha >= 0 && alpha <= 1 ? (float) alpha : 0.5f;
 			waterMaskParam.txt = new ArrayList<String>();
 			// Each "\r" becomes a newline, so "\r\n" yields a blank line.
 			String drawText = text.replace("\r", "\n");
