@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 
 /**
  * Application delegate that passes the host activity's lifecycle to the shared NFCUtils instance.
- * Each tag delivered to doing() is reported to the static callbackContext set by jsmethod_init or
+ * Each tag delivered to onTagRead() is reported to the static callbackContext set by jsmethod_init or
  * jsmethod_initNFC.
  */
 public class NFCDelegate extends ApplicationDelegate implements NFCUtils.NfcListener {
@@ -24,7 +24,7 @@ public class NFCDelegate extends ApplicationDelegate implements NFCUtils.NfcList
         super.onActivityCreate(activity, appInfo);
         LogUtil.logd("[NFCDelegate] onActivityCreate----");
         // Registered on the shared NFCUtils object, so tags detected for the host activity are
-        // delivered to doing().
+        // delivered to onTagRead().
         nfcUtils.setNfcListener(this);
         nfcUtils.onStartNfcAdapter(activity);
     }
@@ -49,7 +49,7 @@ public class NFCDelegate extends ApplicationDelegate implements NFCUtils.NfcList
     }
 
     @Override
-    public void doing(Tag tag) {
+    public void onTagRead(Tag tag) {
         if (tag != null) {
             String nfcType = NFCUtils.getNfcType(tag.getTechList());
             LogUtil.logd("nfcType === " + nfcType);

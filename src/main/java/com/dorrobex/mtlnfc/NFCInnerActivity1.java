@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
 
 /**
  * Same sheet as NFCInnerActivity, but adapter handling is left to the shared NFCUtils and tags
- * arrive through doing(). It is opened by jsmethod_init, which also sets uzModuleContext.
+ * arrive through onTagRead(). It is opened by jsmethod_init, which also sets uzModuleContext.
  */
 public class NFCInnerActivity1 extends Activity  implements NFCUtils.NfcListener{
     private TextView tv_cancel, tv_tips;
@@ -78,7 +78,7 @@ public class NFCInnerActivity1 extends Activity  implements NFCUtils.NfcListener
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // Tags are not read here; they arrive through doing().
+        // Tags are not read here; they arrive through onTagRead().
         super.onNewIntent(intent);
     }
 
@@ -96,7 +96,7 @@ public class NFCInnerActivity1 extends Activity  implements NFCUtils.NfcListener
     }
 
     @Override
-    public void doing(Tag tag) {
+    public void onTagRead(Tag tag) {
         if (tag != null) {
             String nfcType = NFCUtils.getNfcType(tag.getTechList());
             LogUtil.logd("nfcType === " + nfcType);

@@ -9,13 +9,13 @@ import java.util.WeakHashMap;
 
 /**
  * Shared tag reader. Tags are read in reader mode while an activity is resumed, so they reach the
- * listener's doing() without any onNewIntent forwarding. Each activity reports to the listener
+ * listener's onTagRead() without any onNewIntent forwarding. Each activity reports to the listener
  * that was set when onStartNfcAdapter was called for it.
  */
 public class NFCUtils {
 
     public interface NfcListener {
-        void doing(Tag tag);
+        void onTagRead(Tag tag);
     }
 
     private static final int READER_FLAGS = NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_NFC_B
@@ -65,7 +65,7 @@ public class NFCUtils {
             @Override
             public void onTagDiscovered(Tag tag) {
                 if (listener != null) {
-                    listener.doing(tag);
+                    listener.onTagRead(tag);
                 }
             }
         }, READER_FLAGS, null);
