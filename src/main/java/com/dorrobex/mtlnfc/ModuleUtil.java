@@ -21,7 +21,7 @@ public class ModuleUtil {
         moduleContext.success(new JSONObject(map), false);
     }
 
-    public static void succes(UZModuleContext moduleContext) {
+    public static void success(UZModuleContext moduleContext) {
         if (moduleContext == null) {
             return;
         }

@@ -131,12 +131,12 @@ public class NFCInnerActivity extends Activity {
         if (mNfcAdapter != null) {
             // Dispatch is enabled only here in onResume and undone in onPause, because Android
             // allows foreground dispatch only while the activity is in the foreground.
-            IntentFilter[] mFilters = new IntentFilter[]{
+            IntentFilter[] filters = new IntentFilter[]{
                     new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED),
                     new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED),
                     new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED),
             };
-            String[][] mTechList = new String[][]{new String[]{
+            String[][] techLists = new String[][]{new String[]{
                     android.nfc.tech.Ndef.class.getName(),
                     android.nfc.tech.NfcA.class.getName(),
                     android.nfc.tech.NfcB.class.getName(),
@@ -147,7 +147,7 @@ public class NFCInnerActivity extends Activity {
                     android.nfc.tech.MifareUltralight.class.getName(),
                     android.nfc.tech.NfcBarcode.class.getName(),
             }};
-            mNfcAdapter.enableForegroundDispatch(this, pIntent, mFilters, mTechList);
+            mNfcAdapter.enableForegroundDispatch(this, pIntent, filters, techLists);
         }
     }
 

@@ -85,14 +85,14 @@ public class NfcApiInvoker extends UZModule {
         if (mNfcAdapter == null) {
             ModuleUtil.error(moduleContext, context().getResources().getString(R.string.mtlnfc_nfc_not_support));
         } else {
-            ModuleUtil.succes(moduleContext);
+            ModuleUtil.success(moduleContext);
         }
     }
 
     public void jsmethod_isOpenNFC(UZModuleContext moduleContext) {
         mNfcAdapter = NfcAdapter.getDefaultAdapter(context());
         if (mNfcAdapter != null && mNfcAdapter.isEnabled()) {
-            ModuleUtil.succes(moduleContext);
+            ModuleUtil.success(moduleContext);
         } else {
             ModuleUtil.error(moduleContext, context().getResources().getString(R.string.mtlnfc_nfc_not_open));
         }
@@ -108,8 +108,8 @@ public class NfcApiInvoker extends UZModule {
             // The settings screen's resultCode is not used. The adapter state is read again, and
             // the callback gets status true or false instead of an error.
             if (requestCode == START_NFC_SETTINGS) {
-                NfcAdapter mNfcAdapter = NfcAdapter.getDefaultAdapter(context());
-                if (mNfcAdapter != null && mNfcAdapter.isEnabled()) {
+                NfcAdapter adapter = NfcAdapter.getDefaultAdapter(context());
+                if (adapter != null && adapter.isEnabled()) {
                     LogUtil.logd("--------------NFC已开启-------------");
                     linkedHashMap.put("status", true);
                     ModuleUtil.successResult(nfcStatusCallback, linkedHashMap);
