@@ -49,15 +49,15 @@ public class CameraActivity extends Activity {
      * Passes max (default 9), quality (default 100) and canEdit to the new activity as intent
      * extras.
      */
-    public static void start(Context mContext, UZModuleContext moduleContext) {
-        Intent intent = new Intent(mContext, CameraActivity.class);
+    public static void start(Context context, UZModuleContext moduleContext) {
+        Intent intent = new Intent(context, CameraActivity.class);
         int max = moduleContext.optInt("max", 9);
         int quality = moduleContext.optInt("quality", 100);
         boolean canEdit = moduleContext.optBoolean("canEdit");
         intent.putExtra(TAG_MAX_COUNT, max);
         intent.putExtra(TAG_IMG_QUALITY, quality);
         intent.putExtra(TAG_IMG_CAN_EDIT, canEdit);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
         // This is assigned after startActivity but before any user action can fire cancel() or
         // complete().
         uzModuleContext = moduleContext;
@@ -270,9 +270,9 @@ public class CameraActivity extends Activity {
         if (requestCode == REQUEST_CODE) {
             //通过回调获取已选择的资源数据
             if (resultCode == Activity.RESULT_OK && data != null) {
-                List<Media> mMedia = SelectorHelper.getMediaDataFromIntent(data);
-                if (mMedia != null && mMedia.size() > 0) {
-                    for (Media media : mMedia) {
+                List<Media> mediaList = SelectorHelper.getMediaDataFromIntent(data);
+                if (mediaList != null && mediaList.size() > 0) {
+                    for (Media media : mediaList) {
                         jCameraView.getImages().add(new ImageInfo(UriUtils.getPathForUri(this, media.getUri())));
                     }
                     jCameraView.getImageListAdapter().notifyDataSetChanged();
