@@ -149,12 +149,12 @@ public class CameraActivity extends Activity {
     protected String[] getPermissions() {
         // Android 13 split media access into image and video permissions, so the older storage
         // permission no longer applies there.
-        if (android.os.Build.VERSION.SDK_INT >= 33) { // Android 13及以上
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) { // Android 13及以上
             return new String[]{
                     android.Manifest.permission.READ_MEDIA_IMAGES, // Android 13及以上，获取图片权限
                     android.Manifest.permission.READ_MEDIA_VIDEO   // Android 13及以上，获取视频权限
             };
-        } else if (android.os.Build.VERSION.SDK_INT >= 30) { // Android 11、12
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) { // Android 11、12
             return new String[]{
                     android.Manifest.permission.READ_EXTERNAL_STORAGE
             };
