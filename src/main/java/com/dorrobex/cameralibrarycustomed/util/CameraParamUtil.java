@@ -29,16 +29,16 @@ public class CameraParamUtil {
     }
 
     /**
-     * Returns the narrowest size at least th wide within 0.2 of rate. The list must be non-empty
+     * Returns the narrowest size at least minWidth wide within 0.2 of rate. The list must be non-empty
      * and is re-sorted in place by width.
      */
-    public Camera.Size getPreviewSize(List<Camera.Size> list, int th, float rate) {
+    public Camera.Size getPreviewSize(List<Camera.Size> list, int minWidth, float rate) {
         Collections.sort(list, sizeComparator);
 
         int i = 0;
 
         for (Camera.Size s : list) {
-            if ((s.width >= th) && equalRate(s, rate)) {
+            if ((s.width >= minWidth) && equalRate(s, rate)) {
                 Log.i(TAG, "MakeSure Preview :w = " + s.width + " h = " + s.height);
                 break;
             }
@@ -64,21 +64,21 @@ public class CameraParamUtil {
     }
 
     /**
-     * Like getPreviewSize, but a match must also be narrower than mW. Example: a widest size of
-     * 4000 gives mW = 2800.
+     * Like getPreviewSize, but a match must also be narrower than maxWidth. Example: a widest size of
+     * 4000 gives maxWidth = 2800.
      */
-    public Camera.Size getPictureSize(List<Camera.Size> list, int th, float rate) {
+    public Camera.Size getPictureSize(List<Camera.Size> list, int minWidth, float rate) {
         Collections.sort(list, sizeComparator);
 
         int i = 0;
         // Throws on an empty list; the list is sorted, so the last entry is the widest.
-        int mW = list.get(list.size() - 1).width;
+        int maxWidth = list.get(list.size() - 1).width;
         // cap the upper bound below the largest sensor widths
-        if (mW > 3000) {
-            mW = (int) (mW * (0.7));
+        if (maxWidth > 3000) {
+            maxWidth = (int) (maxWidth * (0.7));
         }
         for (Camera.Size s : list) {
-            if ((s.width >= th) && (s.width < mW) && equalRate(s, rate)) {
+            if ((s.width >= minWidth) && (s.width < maxWidth) && equalRate(s, rate)) {
                 Log.i(TAG, "MakeSure Picture :w = " + s.width + " h = " + s.height);
                 break;
             }
