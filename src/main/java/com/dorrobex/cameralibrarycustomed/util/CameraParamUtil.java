@@ -148,7 +148,7 @@ public class CameraParamUtil {
      * (4:3) is 0.444 away and does not.
      */
     private boolean equalRate(Camera.Size s, float rate) {
-        float r = (float) (s.width) / (float) (s.height);
+        float r = (float) s.width / s.height;
         if (Math.abs(r - rate) <= 0.2) {
             return true;
         } else {
