@@ -105,10 +105,10 @@ class FileService {
      * 将数据写入app_uba.json文件
      */
     public synchronized void writeCUBAContent(String content) {
-        String cUba = getRunUbaFile();
-        try (FileOutputStream cFOS = new FileOutputStream(cUba)) {
-            cFOS.write(content.getBytes());
-            cFOS.flush();
+        String path = getRunUbaFile();
+        try (FileOutputStream fos = new FileOutputStream(path)) {
+            fos.write(content.getBytes());
+            fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,8 +129,8 @@ class FileService {
             is = new FileInputStream(path);
 
             if (is.available() > 0) {
-                String aUba = getStorageUbaFolder() + System.currentTimeMillis() + "-" + FILE_NAME;
-                fos = new FileOutputStream(aUba);
+                String storagePath = getStorageUbaFolder() + System.currentTimeMillis() + "-" + FILE_NAME;
+                fos = new FileOutputStream(storagePath);
                 byte[] b = new byte[8192];
                 while (true) {
                     int len = is.read(b);

@@ -59,10 +59,10 @@ class RequestService {
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("dataAes", aesBody);
             RequestBody requestBody = RequestBody.create(mMediaType, jsonBody.toString());
-            String host = getHost(reportContent) + REPORT_PATH;
-            if (!TextUtils.isEmpty(host)) {
+            String url = getHost(reportContent) + REPORT_PATH;
+            if (!TextUtils.isEmpty(url)) {
                 Request request = new Request.Builder()
-                        .url(host)
+                        .url(url)
                         .post(requestBody)
                         .build();
                 execute(request, callback);

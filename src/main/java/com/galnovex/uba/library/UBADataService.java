@@ -139,12 +139,12 @@ class UBADataService {
      */
     private void readList(){
         synchronized(UBADataService.class) {
-            CopyOnWriteArrayList<JSONObject> temp = EventList.getInstance().getList();
-            if (temp.size() > 0) {
+            CopyOnWriteArrayList<JSONObject> queued = EventList.getInstance().getList();
+            if (queued.size() > 0) {
 
-                for (int i = 0; i < temp.size(); i++) {
-                    JSONObject obj = temp.get(i);
-                    addEventBody(obj);
+                for (int i = 0; i < queued.size(); i++) {
+                    JSONObject event = queued.get(i);
+                    addEventBody(event);
                 }
                 EventList.getInstance().clearList();
             }
@@ -175,20 +175,20 @@ class UBADataService {
     private void addContent(JSONArray array, JSONObject json, String bid) {
 
         try {
-            JSONObject arrayJSON = null;
+            JSONObject group = null;
             for (int i = 0; i < array.length(); i ++) {
                 JSONObject obj = array.optJSONObject(i);
                 JSONObject headerObj = obj.optJSONObject("header");
                 String bidStr = (headerObj != null) ? headerObj.optString("bid") : "";
                 if (TextUtils.equals(bidStr, bid)) {
-                    arrayJSON = obj;
+                    group = obj;
                     break;
                 }
             }
-            if (arrayJSON != null) {
-                JSONArray contentArray = arrayJSON.optJSONArray("content");
+            if (group != null) {
+                JSONArray contentArray = group.optJSONArray("content");
 
-                JSONObject headerJson = arrayJSON.optJSONObject("header");
+                JSONObject headerJson = group.optJSONObject("header");
 
                 mergeHeader(headerJson);
 
@@ -196,7 +196,7 @@ class UBADataService {
                     configContent(json, contentArray);
                 } else {
                     contentArray = new JSONArray();
-                    arrayJSON.put("content", contentArray);
+                    group.put("content", contentArray);
                     configContent(json, contentArray);
                 }
             } else {
@@ -218,12 +218,12 @@ class UBADataService {
         String serviceCode = headerJson.optString(KEY_SERVICE_CODE);
         String bid = headerJson.optString("bid");
         String attrServiceCode = mAttrJson.optString(KEY_SERVICE_CODE);
-        String arrtBid = mAttrJson.optString("bid");
+        String attrBid = mAttrJson.optString("bid");
 
-        if(TextUtils.equals(serviceCode,attrServiceCode) && TextUtils.equals(bid,arrtBid)){
+        if(TextUtils.equals(serviceCode,attrServiceCode) && TextUtils.equals(bid,attrBid)){
             UBAUtils.combineJson(headerJson, mAttrJson);
         }
-        if(TextUtils.isEmpty(attrServiceCode) && TextUtils.isEmpty(arrtBid)){
+        if(TextUtils.isEmpty(attrServiceCode) && TextUtils.isEmpty(attrBid)){
             UBAUtils.combineJson(headerJson, mAttrJson);
         }
 

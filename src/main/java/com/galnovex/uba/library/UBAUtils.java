@@ -8,7 +8,7 @@ import org.json.JSONObject;
 class UBAUtils {
 
     private static boolean mOpenUba = true;
-    private static String mhost = "https://analytics-host.example";
+    private static String mHost = "https://analytics-host.example";
 
     /**
      * Every source key is written into the target as a string, replacing any existing key of that
@@ -39,19 +39,19 @@ class UBAUtils {
     public static String generateEid() {
         String time = Long.toString(System.currentTimeMillis(), 36);
         // random prefix below "10000" in base 36, followed by the base-36 timestamp
-        String ran = Integer.toString((int) Math.floor(Math.random() * Integer.parseInt("10000", 36)), 36);
-        return ran + time;
+        String prefix = Integer.toString((int) Math.floor(Math.random() * Integer.parseInt("10000", 36)), 36);
+        return prefix + time;
     }
 
     public static String getHost(){
-        return mhost;
+        return mHost;
     }
 
     /**
      * setConfig passes "reportHost" through optString, so an absent key sets "".
      */
     public static void setHost(String host){
-        mhost = host;
+        mHost = host;
     }
 
     public static void setOpenUba(boolean open){
