@@ -104,7 +104,7 @@ class FileService {
     /**
      * 将数据写入app_uba.json文件
      */
-    public synchronized void writeCUBAContent(String content) {
+    public synchronized void writeUBAContent(String content) {
         String path = getRunUbaFile();
         try (FileOutputStream fos = new FileOutputStream(path)) {
             fos.write(content.getBytes());

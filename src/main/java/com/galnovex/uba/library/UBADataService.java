@@ -254,7 +254,7 @@ class UBADataService {
     }
 
     private void writeUBAContent(JSONObject json){
-        mFileService.writeCUBAContent(json.toString());
+        mFileService.writeUBAContent(json.toString());
     }
 
     private void configUBAJSON(JSONObject ubaJSON, JSONObject json) {

@@ -73,7 +73,7 @@ public class UBAModuleTest {
     public void setConfigStoresHostRotatesRunFileAndUploads() throws Exception {
         JSONObject old = new JSONObject().put("reportHost", server.url())
                 .put("ubaBody", new JSONObject().put("s", new JSONObject().put("k", "v")));
-        FileService.getInstance().writeCUBAContent(old.toString());
+        FileService.getInstance().writeUBAContent(old.toString());
 
         config();
 
