@@ -147,7 +147,6 @@ class HeaderInfo {
      * 获取屏幕宽度
      */
     public static int getScreenWidth(Context context) {
-        int width = 0;
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -155,8 +154,7 @@ class HeaderInfo {
         } else {
             manager.getDefaultDisplay().getMetrics(outMetrics);
         }
-        width = outMetrics.widthPixels;
-        return width;
+        return outMetrics.widthPixels;
     }
 
 
@@ -164,7 +162,6 @@ class HeaderInfo {
      * 获取屏幕高度
      */
     public static int getScreenHeight(Context context) {
-        int height = 0;
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -172,8 +169,7 @@ class HeaderInfo {
         } else {
             manager.getDefaultDisplay().getMetrics(outMetrics);
         }
-        height = outMetrics.heightPixels;
-        return height;
+        return outMetrics.heightPixels;
     }
 
     /**

@@ -183,7 +183,7 @@ class ThreadService {
                 // Cleared before uploading so new events can be written while files are sent.
                 isLocked = false;
 
-                if ((FileService.getInstance().getUBAStorageFolderSize()) > FOLDER_SIZE) {
+                if (FileService.getInstance().getUBAStorageFolderSize() > FOLDER_SIZE) {
                     FileService.getInstance().clearStorage();
                 } else {
                     List<String> files = FileService.getInstance().getAllFiles();
