@@ -158,7 +158,7 @@ class UBADataService {
 
             // Groups by servicecode; an unseen code gets a new array. An event without servicecode
             // reaches configUBAJSON, which stores nothing for an empty code.
-            JSONArray array = ubaBody.optJSONArray(json.optString("servicecode"));
+            JSONArray array = ubaBody.optJSONArray(json.optString(KEY_SERVICE_CODE));
             String bid = json.optString("bid", "");
             if (array != null && array.length() > 0) {
                 addContent(array, json, bid);
