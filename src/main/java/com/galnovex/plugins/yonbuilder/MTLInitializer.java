@@ -16,7 +16,7 @@ final class MTLInitializer {
                 TnsGzipUpdateManager.initAsync(ctx);
             }
         } catch (Throwable e) {
-            Utils.iD("initializer failed: " + e);
+            Utils.debug("initializer failed: " + e);
         }
     }
 }

@@ -49,8 +49,8 @@ public class TnsGzipUpdateManager {
                 String dataStorage = getStoragePath(ctx, "");
                 //判断是否tnsCache区内的资源
                 if (absolutePath.startsWith(dataStorage) == false) {//不是同一空间区的过期地址，需要清除
-                    boolean isTnsCahce = !TextUtils.isEmpty(absolutePath) && absolutePath.contains("/cache/files/");
-                    if (isTnsCahce) {
+                    boolean isTnsCache = !TextUtils.isEmpty(absolutePath) && absolutePath.contains("/cache/files/");
+                    if (isTnsCache) {
                         //替换前缀
                         String dataStorage1 = getStoragePath(ctx, "");
                         String fileFlagPath = "files/galnovex/applet_mdf" + File.separator + TNS_REPLACEMENT_FLAG;
@@ -78,11 +78,11 @@ public class TnsGzipUpdateManager {
                     File tnsZipFile = new File(gzipPathDirFile, TNS_ZIP_NAME);
                     boolean copyAssetTnsZipSuccess = copyAssetTnsOut(ctx, tnsZipFile);
                     if (copyAssetTnsZipSuccess) {
-                        String d = TnsGzipUpdateManager.getStoragePath(ctx, "files/galnovex/" + APPLET_YSMDF + File.separator + TNS_REPLACEMENT_FLAG);
-                        boolean zipSuccess = UZUtility.unzip(tnsZipFile.getAbsolutePath(), d);
+                        String tnsDirPath = TnsGzipUpdateManager.getStoragePath(ctx, "files/galnovex/" + APPLET_YSMDF + File.separator + TNS_REPLACEMENT_FLAG);
+                        boolean zipSuccess = UZUtility.unzip(tnsZipFile.getAbsolutePath(), tnsDirPath);
 
                         if (zipSuccess) {//存真实地址
-                            setAndSaveCurrentTnsAbsPath(ctx, d);
+                            setAndSaveCurrentTnsAbsPath(ctx, tnsDirPath);
                         } else {
                             Log.d("acw", "拷贝TNS预置资源包->解压失败");
                         }
@@ -150,8 +150,8 @@ public class TnsGzipUpdateManager {
         RequestParam rp = new RequestParam();
         rp.setUrl(url);
         rp.setRqHeads("mobileAuth", MOBILEAUTH);
-        Request bind = HttpParams.toRequest(rp, APICloudHttpClient.instance());
-        bind.addCallback(new RequestCallback() {
+        Request request = HttpParams.toRequest(rp, APICloudHttpClient.instance());
+        request.addCallback(new RequestCallback() {
             @Override
             public void onFinish(HttpResult hr) {
                 if (!hr.success()) {
@@ -173,7 +173,7 @@ public class TnsGzipUpdateManager {
                 }
             }
         });
-        APICloudHttpClient.instance().request(bind);
+        APICloudHttpClient.instance().request(request);
     }
 
     private static void putTnsZipPath(Context context, JSONObject data) {

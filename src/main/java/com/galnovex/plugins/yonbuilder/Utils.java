@@ -207,14 +207,14 @@ final class Utils {
             url = url.substring(0,url.length() -1);
         }
         //当url中包含/时，取最后一个/之后的部分
-        int posll = url.lastIndexOf('/');
-        if (posll > 0) {
-            url = url.substring(posll + 1);
+        int lastSlash = url.lastIndexOf('/');
+        if (lastSlash > 0) {
+            url = url.substring(lastSlash + 1);
         }
         return url;
     }
 
-    static final void iD(String msg) {
+    static final void debug(String msg) {
         Log.d("yonBuilder", msg);
     }
 
