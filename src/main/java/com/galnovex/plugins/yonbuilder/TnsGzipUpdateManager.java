@@ -48,14 +48,13 @@ public class TnsGzipUpdateManager {
                 String absolutePath = getPreString(ctx, TNS_ABS_PATH_KEY);
                 String dataStorage = getStoragePath(ctx, "");
                 //判断是否tnsCache区内的资源
-                if (absolutePath.startsWith(dataStorage) == false) {//不是同一空间区的过期地址，需要清除
+                if (!absolutePath.startsWith(dataStorage)) {//不是同一空间区的过期地址，需要清除
                     boolean isTnsCache = !TextUtils.isEmpty(absolutePath) && absolutePath.contains("/cache/files/");
                     if (isTnsCache) {
                         //替换前缀
-                        String dataStorage1 = getStoragePath(ctx, "");
                         String fileFlagPath = "files/galnovex/applet_mdf" + File.separator + TNS_REPLACEMENT_FLAG;
                         //tns.zip的解压存储地址
-                        String tnsAbsolutePath = dataStorage1 + fileFlagPath;
+                        String tnsAbsolutePath = dataStorage + fileFlagPath;
                         setAndSaveCurrentTnsAbsPath(ctx, tnsAbsolutePath);
                         return;
                     } else {//脏数据，重置
@@ -182,8 +181,7 @@ public class TnsGzipUpdateManager {
     }
 
     public static String getTnsZipPath(Context context) {
-        String absPath = YonPreference.get(context).getString(TNS_ZIP_PATH, TnsGzipUpdateManager.TNS_REPLACEMENT_FLAG);
-        return absPath;
+        return YonPreference.get(context).getString(TNS_ZIP_PATH, TnsGzipUpdateManager.TNS_REPLACEMENT_FLAG);
     }
 
     static void downloadTns(final Context context, final JSONObject data) {
@@ -210,8 +208,7 @@ public class TnsGzipUpdateManager {
     }
 
     public static String getStoragePath(final Context context, String subItemPathAppendix) {
-        final String INTERNAL_FILES_DIR = context.getApplicationInfo().dataDir + File.separator + subItemPathAppendix;
-        return INTERNAL_FILES_DIR;
+        return context.getApplicationInfo().dataDir + File.separator + subItemPathAppendix;
     }
 
     public static void putPreString(Context context, String key, String content) {
