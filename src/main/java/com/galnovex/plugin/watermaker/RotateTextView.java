@@ -29,7 +29,7 @@ public class RotateTextView extends View {
     private String mWatermarkText = "";
     private int mTextSize = 14;
     private int mTextColor = Color.parseColor("#000000");
-    private float mRotation = -30;
+    private float mRotation = DEFAULT_ROTATION;
     private float alpha = 30;
     // -1 keeps the spacings that the XML attributes give; the other constructor sets a space.
     private int mSpace = -1;
