@@ -196,7 +196,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
             return;
         }
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
             if (remaining > 1) {
                 intent.putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, Math.min(remaining, MediaStore.getPickImagesMaxLimit()));
