@@ -12,7 +12,7 @@ import com.galnovex.yzone.util.LogUtil
 import com.galnovex.yzone.zebra.R
 import com.zebra.bluetooth.ZebraBluetoothManager
 
-class ZebraPrinterModule(webView: UZWebView?) : ZeraBluetoothModule(webView) {
+class ZebraPrinterModule(webView: UZWebView?) : ZebraBluetoothModule(webView) {
     /**
      * Gets one entry per discovery broadcast and is emptied by onClean, so each discovery run
      * starts from an empty list.

@@ -12,7 +12,7 @@ import com.galnovex.yzone.apicloud.YZoneUZModule
 import com.galnovex.yzone.permission.PermissionHelper
 import com.galnovex.yzone.util.BluetoothUtil
 
-abstract class ZeraBluetoothModule(webView: UZWebView?) : YZoneUZModule(webView) {
+abstract class ZebraBluetoothModule(webView: UZWebView?) : YZoneUZModule(webView) {
 
     val requestCode = 1000
 
