@@ -22,7 +22,7 @@ public class ZebraPdaModule extends UZModule implements RFIDHandler.ResponseHand
 
     private String TAG = ZebraPdaModule.class.getSimpleName();
 
-    private JSONArray arr;
+    private JSONArray tags;
 
     private UZModuleContext uzModuleContext;
 
@@ -82,8 +82,8 @@ public class ZebraPdaModule extends UZModule implements RFIDHandler.ResponseHand
                         jsonObject.put("dist", tagData[i].LocationInfo.getRelativeDistance());
                     }
 
-                    if (!hasData(arr, tagID)){
-                        arr.put(jsonObject);
+                    if (!hasData(tags, tagID)){
+                        tags.put(jsonObject);
                     }
                 }
             } catch (Exception e) {
@@ -96,7 +96,7 @@ public class ZebraPdaModule extends UZModule implements RFIDHandler.ResponseHand
         Log.d(TAG, "handleTriggerPress "+pressed);
         if (handler.isReaderConnected()){ // 非连接状态,不处理事件
             if (pressed) {
-                arr = new JSONArray();
+                tags = new JSONArray();
                 handler.performInventory();
                 Log.d(TAG, "[handleTriggerPress] start");
             }else {
@@ -112,19 +112,19 @@ public class ZebraPdaModule extends UZModule implements RFIDHandler.ResponseHand
         try {
             resObj.put("status", true);
             resObj.put("eventType","onTagRead");
-            resObj.put("result", arr);
+            resObj.put("result", tags);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         moduleContext.success(resObj, false);
     }
 
-    public boolean hasData(JSONArray arr, String tagID){
+    public boolean hasData(JSONArray tags, String tagID){
         if (TextUtils.isEmpty(tagID))
             return false;
         JSONObject obj = null;
-        for (int i=0; i<arr.length(); i++){
-            obj = arr.optJSONObject(i);
+        for (int i=0; i<tags.length(); i++){
+            obj = tags.optJSONObject(i);
             if (tagID.equals(obj.optString("tagID")))
                 return true;
         }
@@ -132,9 +132,9 @@ public class ZebraPdaModule extends UZModule implements RFIDHandler.ResponseHand
     }
 
     @Override
-    public void handleStatusEvents(String timeOut) {
-        Log.d(TAG, "[handleStatusEvents] eventData:" + timeOut);
-        if (timeOut.contains("Connected")) { // 已连接
+    public void handleStatusEvents(String status) {
+        Log.d(TAG, "[handleStatusEvents] eventData:" + status);
+        if (status.contains("Connected")) { // 已连接
             callback(uzModuleContext, true);
         }
     }
@@ -144,7 +144,7 @@ public class ZebraPdaModule extends UZModule implements RFIDHandler.ResponseHand
             callback(moduleContext, false);
             return;
         }
-        if (RFIDHandler.isPreseed) {
+        if (RFIDHandler.isPressed) {
             handler.stopInventory();
         }
         handler.disconnect();
@@ -152,10 +152,10 @@ public class ZebraPdaModule extends UZModule implements RFIDHandler.ResponseHand
         callback(moduleContext, true);
     }
 
-    public void callback(UZModuleContext moduleContext, boolean b) {
+    public void callback(UZModuleContext moduleContext, boolean status) {
         JSONObject resObj = new JSONObject();
         try {
-            resObj.put("status", b);
+            resObj.put("status", status);
             moduleContext.success(resObj, false);
         } catch (JSONException e) {
             e.printStackTrace();

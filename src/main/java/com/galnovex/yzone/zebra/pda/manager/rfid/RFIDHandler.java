@@ -26,18 +26,18 @@ public class RFIDHandler {
     private static final RFIDHandler INSTANCE = new RFIDHandler();
 
     /** True while the reader's trigger is held. */
-    public static boolean isPreseed = false;
+    public static boolean isPressed = false;
 
     private Readers readers;
     private volatile ReaderDevice readerDevice;
     private volatile RFIDReader reader;
-    private volatile ResponseHandlerInterface context;
+    private volatile ResponseHandlerInterface responseHandler;
 
     private final RfidEventsListener eventHandler = new RfidEventsListener() {
         @Override
         public void eventReadNotify(RfidReadEvents e) {
             RFIDReader r = reader;
-            ResponseHandlerInterface h = context;
+            ResponseHandlerInterface h = responseHandler;
             if (r == null || h == null) {
                 return;
             }
@@ -49,11 +49,11 @@ public class RFIDHandler {
 
         @Override
         public void eventStatusNotify(RfidStatusEvents e) {
-            ResponseHandlerInterface h = context;
+            ResponseHandlerInterface h = responseHandler;
             if (e.getStatusEventType() == STATUS_EVENT_TYPE.HANDHELD_TRIGGER_EVENT && h != null) {
                 boolean pressed = e.getHandheldEvent()
                         == HANDHELD_TRIGGER_EVENT_TYPE.HANDHELD_TRIGGER_PRESSED;
-                isPreseed = pressed;
+                isPressed = pressed;
                 h.handleTriggerPress(pressed);
             }
         }
@@ -69,7 +69,7 @@ public class RFIDHandler {
      * connected already, that is only reported again.
      */
     public void onCreate(final ResponseHandlerInterface handler) {
-        context = handler;
+        responseHandler = handler;
         final RFIDReader connected = reader;
         if (connected != null && connected.isConnected()) {
             handler.handleStatusEvents("Connected: " + readerDevice.getName());
@@ -142,7 +142,7 @@ public class RFIDHandler {
         RFIDReader r = reader;
         reader = null;
         readerDevice = null;
-        isPreseed = false;
+        isPressed = false;
         if (r == null) {
             return;
         }
@@ -163,7 +163,7 @@ public class RFIDHandler {
             readers.dispose();
             readers = null;
         }
-        context = null;
+        responseHandler = null;
     }
 
     public interface ResponseHandlerInterface {
