@@ -38,7 +38,7 @@ import org.json.JSONException
  * reconnecting each time.
  */
 object ZebraBluetoothManager {
-    var map = ConcurrentHashMap<String, Connection>()
+    var connections = ConcurrentHashMap<String, Connection>()
     var printer: ZebraPrinter? = null
     private const val ZEBRA_BLUETOOTH_DISCOVERY_SUCCESS =
         "com.zebra.bluetooth.ZEBRA_BLUETOOTH_DISCOVERY_SUCCESS"
@@ -108,13 +108,13 @@ object ZebraBluetoothManager {
                     // A cached but closed connection is reopened. A new connection is stored only
                     // after open() succeeds, so a failed open leaves no map entry.
                     var connection: Connection?
-                    if (map.containsKey(macAddress)) {
-                        connection = map[macAddress]
+                    if (connections.containsKey(macAddress)) {
+                        connection = connections[macAddress]
                         LogUtil.logd("[ZebraPrint] connection====$connection")
                         if (connection == null) {
                             connection = BluetoothConnection(macAddress)
                             connection.open()
-                            map[macAddress] = connection
+                            connections[macAddress] = connection
                         } else if (!connection.isConnected) {
                             LogUtil.logd("[ZebraPrint] isConnected===${connection.isConnected}")
                             connection.open()
@@ -122,7 +122,7 @@ object ZebraBluetoothManager {
                     } else {
                         connection = BluetoothConnection(macAddress)
                         connection.open()
-                        map[macAddress] = connection
+                        connections[macAddress] = connection
                         LogUtil.logd("[ZebraPrint] connection======$connection")
                     }
 
@@ -139,8 +139,8 @@ object ZebraBluetoothManager {
                             // keeps this substring in range. For example,
                             // "data:image/png;base64,iVBOR" becomes "iVBOR"; a string without that
                             // prefix is decoded as plain Base64.
-                            var img = elementImg.substring(0, 11)
-                            if (TextUtils.equals(img, "data:image/")) {
+                            var prefix = elementImg.substring(0, 11)
+                            if (TextUtils.equals(prefix, "data:image/")) {
                                 if (elementImg.contains(";base64,")) {
                                     val splits = jsonArray.getString(i).split(";base64,")
                                     elementImg = splits[1]
@@ -148,8 +148,8 @@ object ZebraBluetoothManager {
                             }
                         }
                         Log.d("TEST", "TEST---elementImg:$elementImg")
-                        val byte = Base64.decode(elementImg, Base64.DEFAULT)
-                        bitmap = BitmapFactory.decodeByteArray(byte, 0, byte.size)
+                        val bytes = Base64.decode(elementImg, Base64.DEFAULT)
+                        bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                         if (bitmap == null) {
                             sendErrorBroadcast(context, ZEBRA_BLUETOOTH_PRINT_ERROR, "12006", "参数错误")
                             return

@@ -35,7 +35,7 @@ class ZebraPrinterModule(webView: UZWebView?) : ZebraBluetoothModule(webView) {
     /**
      * Registration flags of this instance's receivers; only onClean sets them back to false.
      */
-    val mDataMap: MutableMap<String, Boolean> = mutableMapOf()
+    val mReceiverRegistered: MutableMap<String, Boolean> = mutableMapOf()
 
     fun jsmethod_zebraPrinterList(uzModuleContext: UZModuleContext) {
         Log.d("TEST", "TEST----zebraPrinterList method")
@@ -68,7 +68,7 @@ class ZebraPrinterModule(webView: UZWebView?) : ZebraBluetoothModule(webView) {
 
 
     override fun registerDiscoverReceiver() {
-        val isRegistered = mDataMap[ZEBRA_BLUETOOTH_DISCOVERY_IS_REGISTERED]
+        val isRegistered = mReceiverRegistered[ZEBRA_BLUETOOTH_DISCOVERY_IS_REGISTERED]
         // The flag keeps the receiver from being registered twice while a run is still open.
         if (isRegistered != true) {
             if (null != context) {
@@ -80,7 +80,7 @@ class ZebraPrinterModule(webView: UZWebView?) : ZebraBluetoothModule(webView) {
                 intentFilter.addAction(ZEBRA_BLUETOOTH_DISCOVERY_ERROR)
                 context!!.registerReceiver(mReceiverDiscover, intentFilter)
             }
-            mDataMap[ZEBRA_BLUETOOTH_DISCOVERY_IS_REGISTERED] = true
+            mReceiverRegistered[ZEBRA_BLUETOOTH_DISCOVERY_IS_REGISTERED] = true
         }
     }
 
@@ -93,7 +93,7 @@ class ZebraPrinterModule(webView: UZWebView?) : ZebraBluetoothModule(webView) {
 
 
     override fun registerPrintReceiver() {
-        val isRegistered = mDataMap[ZEBRA_BLUETOOTH_PRINT_IS_REGISTERED]
+        val isRegistered = mReceiverRegistered[ZEBRA_BLUETOOTH_PRINT_IS_REGISTERED]
         if (isRegistered != true) {
             if (null != context) {
                 //注册打印的Receiver
@@ -102,7 +102,7 @@ class ZebraPrinterModule(webView: UZWebView?) : ZebraBluetoothModule(webView) {
                 intentFilter.addAction(ZEBRA_BLUETOOTH_PRINT_ERROR)
                 context!!.registerReceiver(mReceiverPrint, intentFilter)
             }
-            mDataMap[ZEBRA_BLUETOOTH_PRINT_IS_REGISTERED] = true
+            mReceiverRegistered[ZEBRA_BLUETOOTH_PRINT_IS_REGISTERED] = true
         }
     }
 
@@ -192,13 +192,13 @@ class ZebraPrinterModule(webView: UZWebView?) : ZebraBluetoothModule(webView) {
      */
     override fun onClean() {
         mPrinterList.clear()
-        if (null != mReceiverPrint && mDataMap[ZEBRA_BLUETOOTH_DISCOVERY_IS_REGISTERED] == true) {
+        if (null != mReceiverPrint && mReceiverRegistered[ZEBRA_BLUETOOTH_DISCOVERY_IS_REGISTERED] == true) {
             context?.unregisterReceiver(mReceiverDiscover)
-            mDataMap[ZEBRA_BLUETOOTH_DISCOVERY_IS_REGISTERED] = false
+            mReceiverRegistered[ZEBRA_BLUETOOTH_DISCOVERY_IS_REGISTERED] = false
         }
-        if (null != mReceiverPrint && mDataMap[ZEBRA_BLUETOOTH_PRINT_IS_REGISTERED] == true) {
+        if (null != mReceiverPrint && mReceiverRegistered[ZEBRA_BLUETOOTH_PRINT_IS_REGISTERED] == true) {
             context?.unregisterReceiver(mReceiverPrint)
-            mDataMap[ZEBRA_BLUETOOTH_PRINT_IS_REGISTERED] = false
+            mReceiverRegistered[ZEBRA_BLUETOOTH_PRINT_IS_REGISTERED] = false
         }
     }
 
