@@ -34,10 +34,10 @@ public class PDAUtil {
     public static boolean isPDA() {
         String brand = getBrand();
         Log.d("PDAUtil", "brand:" + brand);
-        String manuFacturer = Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         PDA[] pdas = PDA.values();
         for (PDA pda : pdas) {
-            if (pda.name.equals(brand) || pda.name.equals(manuFacturer)) {
+            if (pda.name.equals(brand) || pda.name.equals(manufacturer)) {
                 return true;
             }
         }

@@ -21,8 +21,8 @@ public class SwipeConfig extends JsonOptions {
         parseOptions();
     }
 
-    public SwipeConfig(String s, CallbackHandler cbh) {
-        this(parse(s), cbh);
+    public SwipeConfig(String json, CallbackHandler cbh) {
+        this(parse(json), cbh);
     }
 
     private void parseOptions() {
