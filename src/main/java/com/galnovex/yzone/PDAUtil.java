@@ -28,15 +28,14 @@ public class PDAUtil {
     }
 
     public static String getBrand() {
-        return android.os.Build.BRAND;
+        return Build.BRAND;
     }
 
     public static boolean isPDA() {
         String brand = getBrand();
         Log.d("PDAUtil", "brand:" + brand);
         String manufacturer = Build.MANUFACTURER;
-        PDA[] pdas = PDA.values();
-        for (PDA pda : pdas) {
+        for (PDA pda : PDA.values()) {
             if (pda.name.equals(brand) || pda.name.equals(manufacturer)) {
                 return true;
             }

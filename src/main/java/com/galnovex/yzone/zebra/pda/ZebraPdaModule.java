@@ -34,7 +34,7 @@ public class ZebraPdaModule extends UZModule implements RFIDHandler.ResponseHand
      * 模块初始化方法
      */
     public void jsmethod_rfidConnect(UZModuleContext moduleContext) {
-        if (!android.os.Build.BRAND.equals("Zebra")){
+        if (!Build.BRAND.equals("Zebra")){
             Log.d(TAG, "[rfidConnect] 非斑马设备===");
             return;
         }
