@@ -24,7 +24,7 @@ import com.dorrobex.mtlmaplib.entity.MapShowInfo;
 import com.dorrobex.mtlmaplib.utils.GPSUtil;
 import com.dorrobex.mtlmaplib.utils.GsonUtils;
 import com.dorrobex.mtlmaplib.utils.LogUtil;
-import com.dorrobex.mtlmaplib.utils.MouleUtils;
+import com.dorrobex.mtlmaplib.utils.ModuleUtils;
 import com.dorrobex.mtlmaplib.utils.NavigationUtils;
 import com.deepe.sdk.ModalHelper;
 import com.deepe.sdk.WebShare;
@@ -36,7 +36,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import java.util.LinkedHashMap;
 
 /**
- * Module exposed to the web layer. Every jsmethod_ reply goes through MouleUtils.successResult and
+ * Module exposed to the web layer. Every jsmethod_ reply goes through ModuleUtils.successResult and
  * carries a "status" flag. The class also serves as the listener for continuous location updates.
  */
 public class MtlMap extends UZModule implements AMapLocationListener{
@@ -90,7 +90,7 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 		MapsInitializer.updatePrivacyShow(context(),containStatusBool,privacyShowBool);
 		MapsInitializer.updatePrivacyAgree(context(),privacyAgreeBool);
 		linkedHashMap.put("status", true);
-		MouleUtils.successResult(moduleContext1,linkedHashMap);
+		ModuleUtils.successResult(moduleContext1,linkedHashMap);
 		linkedHashMap.clear();
 	}
 
@@ -179,7 +179,7 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 							linkedHashMap.put("status", false);
 							linkedHashMap.put("code", 12);
 							linkedHashMap.put("message", "定位服务没有开启");
-							MouleUtils.successResult(getLocationModuleContext,linkedHashMap);
+							ModuleUtils.successResult(getLocationModuleContext,linkedHashMap);
 							linkedHashMap.clear();
 							WebShare.deliverLog(Log.INFO,"jsmethod_getLocation 定位服务未开启-----");
 						}
@@ -235,7 +235,7 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 			linkedHashMap.put("status", false);
 			linkedHashMap.put("code", 400);
 			linkedHashMap.put("errMsg", "经纬度不能为空");
-			MouleUtils.successResult(moduleContext1,linkedHashMap);
+			ModuleUtils.successResult(moduleContext1,linkedHashMap);
 			linkedHashMap.clear();
 			return;
 		}
@@ -260,7 +260,7 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 		if (radius < 0) {
 			linkedHashMap.put("status", false);
 			linkedHashMap.put("message", context().getString(R.string.param_invalid));
-			MouleUtils.successResult(moduleContext1,linkedHashMap);
+			ModuleUtils.successResult(moduleContext1,linkedHashMap);
 			linkedHashMap.clear();
 			return;
 		}
@@ -286,7 +286,7 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 		if (radius < 0) {
 			linkedHashMap.put("status", false);
 			linkedHashMap.put("message", context().getString(R.string.param_invalid));
-			MouleUtils.successResult(moduleContext1,linkedHashMap);
+			ModuleUtils.successResult(moduleContext1,linkedHashMap);
 			linkedHashMap.clear();
 			return;
 		}
@@ -332,7 +332,7 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 			} else {
 				linkedHashMap.put("status", false);
 			}
-			MouleUtils.successResult(chooseLocationCallback,linkedHashMap);
+			ModuleUtils.successResult(chooseLocationCallback,linkedHashMap);
 			linkedHashMap.clear();
 
 		}
@@ -357,7 +357,7 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 			} else {
 				linkedHashMap.put("status", false);
 			}
-			MouleUtils.successResult(mapExtendCallback,linkedHashMap);
+			ModuleUtils.successResult(mapExtendCallback,linkedHashMap);
 			linkedHashMap.clear();
 
 		}
@@ -429,13 +429,13 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 				// Status true means the client started, not that a fix arrived. Fixes are
 				// delivered later through onLocationChanged.
 				linkedHashMap.put("status", true);
-				MouleUtils.successResult(moduleContext1,linkedHashMap);
+				ModuleUtils.successResult(moduleContext1,linkedHashMap);
 				linkedHashMap.clear();
 			}catch (Exception e){
 				e.printStackTrace();
 				linkedHashMap.put("status", false);
 				linkedHashMap.put("message", e.getMessage());
-				MouleUtils.successResult(moduleContext1,linkedHashMap);
+				ModuleUtils.successResult(moduleContext1,linkedHashMap);
 				linkedHashMap.clear();
 			}
 		}
@@ -475,7 +475,7 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 					locationlinkedHashMap.put("message", location.getErrorInfo() + "--" + location.getErrorCode() + "--" + location.getLocationDetail());
 				}
 			}
-			MouleUtils.successResult(continuousLocationCallBack, locationlinkedHashMap);
+			ModuleUtils.successResult(continuousLocationCallBack, locationlinkedHashMap);
 			locationlinkedHashMap.clear();
 		}
 
@@ -555,19 +555,19 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 						//使用谷歌
 						linkedHashMap.put("status", true);
 						linkedHashMap.put("isInChina", false);
-						MouleUtils.successResult(moduleContext, linkedHashMap);
+						ModuleUtils.successResult(moduleContext, linkedHashMap);
 						linkedHashMap.clear();
 					}else {
 						linkedHashMap.put("status", true);
 						linkedHashMap.put("isInChina", true);
-						MouleUtils.successResult(moduleContext, linkedHashMap);
+						ModuleUtils.successResult(moduleContext, linkedHashMap);
 						linkedHashMap.clear();
 					}
 
 
 				}else {
 					linkedHashMap.put("status", false);
-					MouleUtils.successResult(moduleContext, linkedHashMap);
+					ModuleUtils.successResult(moduleContext, linkedHashMap);
 					linkedHashMap.clear();
 
 				}

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class MouleUtils {
+public class ModuleUtils {
 
     /**
      * Sends the map as a success reply that keeps the script callback. The map is copied at once,
