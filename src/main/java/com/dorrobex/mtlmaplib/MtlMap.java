@@ -77,10 +77,10 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 
 
 
-	public void jsmethod_updateLocationPrivacy(UZModuleContext moduleContext1){
-		String privacyAgree = moduleContext1.optString("privacyAgree","didAgree");
-		String privacyShow = moduleContext1.optString("privacyShow","didShow");
-		String containStatus = moduleContext1.optString("containStatus","didContain");
+	public void jsmethod_updateLocationPrivacy(UZModuleContext moduleContext){
+		String privacyAgree = moduleContext.optString("privacyAgree","didAgree");
+		String privacyShow = moduleContext.optString("privacyShow","didShow");
+		String containStatus = moduleContext.optString("containStatus","didContain");
 		boolean privacyAgreeBool = privacyAgree.equals("didAgree");
 		boolean privacyShowBool = privacyShow.equals("didShow");
 		boolean containStatusBool = containStatus.equals("didContain");
@@ -90,7 +90,7 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 		MapsInitializer.updatePrivacyShow(context(),containStatusBool,privacyShowBool);
 		MapsInitializer.updatePrivacyAgree(context(),privacyAgreeBool);
 		linkedHashMap.put("status", true);
-		ModuleUtils.successResult(moduleContext1,linkedHashMap);
+		ModuleUtils.successResult(moduleContext,linkedHashMap);
 		linkedHashMap.clear();
 	}
 
@@ -99,20 +99,20 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 
 	/**
 	 * 获取当前位置，经纬度，城市名等信息
-	 * @param moduleContext1
+	 * @param moduleContext
 	 */
-	public void jsmethod_getLocation(UZModuleContext moduleContext1){
+	public void jsmethod_getLocation(UZModuleContext moduleContext){
 		// Saved so that the dialog's cancel button and the return from settings (GOTO_SETTING) can
 		// answer or retry this same call.
-		this.getLocationModuleContext = moduleContext1;
+		this.getLocationModuleContext = moduleContext;
 		// Only the GPS provider is checked. If GPS is off but network location is on, this still
 		// counts as off and shows the prompt.
 		if (checkLocationServiceStatus()){//检测GPS设置是否开启
 			// The listener is a process-wide singleton. The same context is registered at most
 			// once, and every registered context gets the next fix.
 			mSingleAddressLocListener = SingleAddressLocListener.getInstance();
-			mSingleAddressLocListener.registerListener(moduleContext1);
-			String type = moduleContext1.optString("type");
+			mSingleAddressLocListener.registerListener(moduleContext);
+			String type = moduleContext.optString("type");
 
 			// The helper is created once and then reused. init is still called on every request,
 			// which rebinds it to the single-fix listener.
@@ -223,19 +223,19 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 
 	/**
 	 * 以指定经纬度和目标距离打开地图扩展页
-	 * @param moduleContext1
+	 * @param moduleContext
 	 */
-	public void jsmethod_mapLocationExtend(UZModuleContext moduleContext1){
-		mapExtendCallback = moduleContext1;
-		String latitude = moduleContext1.optString("latitude");
-		String longitude = moduleContext1.optString("longitude");
+	public void jsmethod_mapLocationExtend(UZModuleContext moduleContext){
+		mapExtendCallback = moduleContext;
+		String latitude = moduleContext.optString("latitude");
+		String longitude = moduleContext.optString("longitude");
 		// Falls back to 1000 when targetDistance is absent.
-		int radius = moduleContext1.optInt("targetDistance",1000);
+		int radius = moduleContext.optInt("targetDistance",1000);
 		if (TextUtils.isEmpty(latitude)||TextUtils.isEmpty(longitude)){
 			linkedHashMap.put("status", false);
 			linkedHashMap.put("code", 400);
 			linkedHashMap.put("errMsg", "经纬度不能为空");
-			ModuleUtils.successResult(moduleContext1,linkedHashMap);
+			ModuleUtils.successResult(moduleContext,linkedHashMap);
 			linkedHashMap.clear();
 			return;
 		}
@@ -249,18 +249,18 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 
 	/**
 	 * 地图位置选取
-	 * @param moduleContext1
+	 * @param moduleContext
 	 */
-	public void jsmethod_openLocation(UZModuleContext moduleContext1) {
-		chooseLocationCallback = moduleContext1;
-		double y = moduleContext1.optDouble("latitude",0);
-		double x = moduleContext1.optDouble("longitude",0);
-		int radius = moduleContext1.optInt("searchRadius");
+	public void jsmethod_openLocation(UZModuleContext moduleContext) {
+		chooseLocationCallback = moduleContext;
+		double latitude = moduleContext.optDouble("latitude",0);
+		double longitude = moduleContext.optDouble("longitude",0);
+		int radius = moduleContext.optInt("searchRadius");
 		// Only a negative radius is rejected; zero is passed on to the page.
 		if (radius < 0) {
 			linkedHashMap.put("status", false);
 			linkedHashMap.put("message", context().getString(R.string.param_invalid));
-			ModuleUtils.successResult(moduleContext1,linkedHashMap);
+			ModuleUtils.successResult(moduleContext,linkedHashMap);
 			linkedHashMap.clear();
 			return;
 		}
@@ -268,25 +268,25 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 		intent.setClass(context(), MapChooseActivity.class);
 		intent.putExtra("option_mode", 0x10000);
 		intent.putExtra("option_radius", radius);
-		intent.putExtra("extra_latitude", y);
-		intent.putExtra("extra_longitude", x);
+		intent.putExtra("extra_latitude", latitude);
+		intent.putExtra("extra_longitude", longitude);
 		startActivityForResult(intent, REQUEST_CODE_MAP);
 
 	}
 
 	/**
 	 * 定位到当前位置
-	 * @param moduleContext1
+	 * @param moduleContext
 	 */
-	public void jsmethod_reLocation(UZModuleContext moduleContext1) {
-		chooseLocationCallback = moduleContext1;
-		double y = moduleContext1.optDouble("latitude",0);
-		double x = moduleContext1.optDouble("longitude",0);
-		int radius = moduleContext1.optInt("searchRadius");
+	public void jsmethod_reLocation(UZModuleContext moduleContext) {
+		chooseLocationCallback = moduleContext;
+		double latitude = moduleContext.optDouble("latitude",0);
+		double longitude = moduleContext.optDouble("longitude",0);
+		int radius = moduleContext.optInt("searchRadius");
 		if (radius < 0) {
 			linkedHashMap.put("status", false);
 			linkedHashMap.put("message", context().getString(R.string.param_invalid));
-			ModuleUtils.successResult(moduleContext1,linkedHashMap);
+			ModuleUtils.successResult(moduleContext,linkedHashMap);
 			linkedHashMap.clear();
 			return;
 		}
@@ -294,8 +294,8 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 		intent.setClass(context(), MapReLocationActivity.class);
 		intent.putExtra("option_mode", 0x10000);
 		intent.putExtra("option_radius", radius);
-		intent.putExtra("extra_latitude", y);
-		intent.putExtra("extra_longitude", x);
+		intent.putExtra("extra_latitude", latitude);
+		intent.putExtra("extra_longitude", longitude);
 		startActivityForResult(intent, REQUEST_CODE_MAP);
 
 	}
@@ -346,12 +346,12 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 				String longitude = data.getStringExtra("longitude");
 				// The extend page returns every value as a string. parseInt and parseDouble throw
 				// if a value is missing or not numeric.
-				int targetDittance =Integer.parseInt(data.getStringExtra("distance"));
+				int targetDistance =Integer.parseInt(data.getStringExtra("distance"));
 				linkedHashMap.put("status", true);
 				linkedHashMap.put("address", address);
 				linkedHashMap.put("currentLatitude", Double.parseDouble(latitude));
 				linkedHashMap.put("currentLongitude", Double.parseDouble(longitude));
-				linkedHashMap.put("distance", targetDittance);
+				linkedHashMap.put("distance", targetDistance);
 				LogUtil.logd("[jsmethod_openLocation] latitude ===" +latitude+"; longitude ===" + longitude);
 
 			} else {
@@ -366,16 +366,16 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 
 	/**
 	 * 在地图上标记目的地并打开导航页
-	 * @param moduleContext1
+	 * @param moduleContext
 	 */
-	public void jsmethod_markAndNavigationDestination(UZModuleContext moduleContext1){
+	public void jsmethod_markAndNavigationDestination(UZModuleContext moduleContext){
 
 		MapShowInfo mapShowInfo;
-		LogUtil.logd("[jsmethod_markAndNavigationDestination] mapShowInfo =="+moduleContext1.get().toString());
+		LogUtil.logd("[jsmethod_markAndNavigationDestination] mapShowInfo =="+moduleContext.get().toString());
         // The whole parameter object is parsed as MapShowInfo. An empty string opens the map page
         // with null info.
-        if (!TextUtils.isEmpty(moduleContext1.get().toString())){
-			mapShowInfo = GsonUtils.fromJson(moduleContext1.get().toString(), MapShowInfo.class);
+        if (!TextUtils.isEmpty(moduleContext.get().toString())){
+			mapShowInfo = GsonUtils.fromJson(moduleContext.get().toString(), MapShowInfo.class);
             LogUtil.logd("[jsmethod_markAndNavigationDestination] mapShowInfo =="+mapShowInfo.toString());
         }else {
             mapShowInfo = null;
@@ -387,12 +387,12 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 
 	/**
 	 * 调起外部地图应用导航到指定经纬度
-	 * @param moduleContext1
+	 * @param moduleContext
 	 */
-	public void jsmethod_openMapToNavi(UZModuleContext moduleContext1){
-		String type = moduleContext1.optString("type");
-		double latitude = moduleContext1.optDouble("latitude");
-		double longitude = moduleContext1.optDouble("longitude");
+	public void jsmethod_openMapToNavi(UZModuleContext moduleContext){
+		String type = moduleContext.optString("type");
+		double latitude = moduleContext.optDouble("latitude");
+		double longitude = moduleContext.optDouble("longitude");
 		LogUtil.logd("[jsmethod_openMapToNavi] type==="+type);
 
 		// GAODE 高德地图
@@ -414,9 +414,9 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 
 	/**
 	 * 开始持续定位，返回定位结果
-	 * @param moduleContext1
+	 * @param moduleContext
 	 */
-	public void jsmethod_continuousLocationStart(UZModuleContext moduleContext1){
+	public void jsmethod_continuousLocationStart(UZModuleContext moduleContext){
 		// Runs only while no client exists. A call made while a client is held sends no reply.
 		if(null == mLocationClient){
 			try {
@@ -429,13 +429,13 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 				// Status true means the client started, not that a fix arrived. Fixes are
 				// delivered later through onLocationChanged.
 				linkedHashMap.put("status", true);
-				ModuleUtils.successResult(moduleContext1,linkedHashMap);
+				ModuleUtils.successResult(moduleContext,linkedHashMap);
 				linkedHashMap.clear();
 			}catch (Exception e){
 				e.printStackTrace();
 				linkedHashMap.put("status", false);
 				linkedHashMap.put("message", e.getMessage());
-				ModuleUtils.successResult(moduleContext1,linkedHashMap);
+				ModuleUtils.successResult(moduleContext,linkedHashMap);
 				linkedHashMap.clear();
 			}
 		}
@@ -485,19 +485,19 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 	private AMapLocationClient mLocationClient = null;
 	/**
 	 * 持续定位回调
-	 * @param moduleContext1
+	 * @param moduleContext
 	 */
-	public void jsmethod_continuousLocationGet(UZModuleContext moduleContext1){
+	public void jsmethod_continuousLocationGet(UZModuleContext moduleContext){
 		// Only the latest context is kept, and every later update goes to it.
-		continuousLocationCallBack = moduleContext1;
+		continuousLocationCallBack = moduleContext;
 
 	}
 
 	/**
 	 * 停止持续定位
-	 * @param moduleContext1
+	 * @param moduleContext
 	 */
-	public void jsmethod_continuousLocationStop(UZModuleContext moduleContext1){
+	public void jsmethod_continuousLocationStop(UZModuleContext moduleContext){
 		if(mLocationClient!=null){
 			// The callback is cleared before stopping, so an update arriving late is not
 			// delivered. The client is destroyed, so the next start builds a fresh one.
