@@ -266,7 +266,7 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 		}
 		Intent intent = new Intent();
 		intent.setClass(context(), MapChooseActivity.class);
-		intent.putExtra("option_mode", 0x10000);
+		intent.putExtra("option_mode", MapChooseActivity.MODE_NEARBY);
 		intent.putExtra("option_radius", radius);
 		intent.putExtra("extra_latitude", latitude);
 		intent.putExtra("extra_longitude", longitude);
@@ -292,7 +292,7 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 		}
 		Intent intent = new Intent();
 		intent.setClass(context(), MapReLocationActivity.class);
-		intent.putExtra("option_mode", 0x10000);
+		intent.putExtra("option_mode", MapChooseActivity.MODE_NEARBY);
 		intent.putExtra("option_radius", radius);
 		intent.putExtra("extra_latitude", latitude);
 		intent.putExtra("extra_longitude", longitude);
@@ -458,7 +458,7 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 		if (continuousLocationCallBack!=null) {
 			// Error code 0 is success. Anything else is reported as a message made of info, code
 			// and detail joined by "--".
-			if (location != null && location.getErrorCode() == 0) {
+			if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 				locationlinkedHashMap.put("status", true);
 				locationlinkedHashMap.put("lon", location.getLongitude());
 				locationlinkedHashMap.put("lat", location.getLatitude());

@@ -107,7 +107,7 @@ public class SingleAddressLocListener implements AMapLocationListener {
         try {
             // Error code 0 is success. On failure the SDK's error code and info are returned
             // instead; a null fix gets status false alone.
-            if (location != null && location.getErrorCode() == 0) {
+            if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 //  成功获取定位结果
                 double latitude = location.getLatitude();
                 double longitude = location.getLongitude();

@@ -15,6 +15,7 @@ import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.core.ServiceSettings;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -154,8 +155,7 @@ public class MapChooseActivity extends Activity implements AMap.OnCameraChangeLi
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int code) {
-        // 1000 is the search SDK's success code.
-        if (code != 1000 || result == null || result.getRegeocodeAddress() == null) {
+        if (code != AMapException.CODE_AMAP_SUCCESS || result == null || result.getRegeocodeAddress() == null) {
             mAddressView.setText(getString(R.string.mtlmap_address_failed, code));
             return;
         }
