@@ -22,7 +22,7 @@ public class WindowInsetsUtil {
     public static void enableEdgeToEdge(Activity activity) {
         // The padding is applied only when both the device and the app target are at API 35 or
         // higher. Otherwise no listener is installed and the layout is unchanged.
-        if (Build.VERSION.SDK_INT >= 35 && activity.getApplicationInfo().targetSdkVersion >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ViewCompat.setOnApplyWindowInsetsListener(activity.getWindow().getDecorView(), new OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets){
