@@ -195,8 +195,7 @@ public class MtlMap extends UZModule implements AMapLocationListener{
 
 	private boolean checkLocationServiceStatus(){
 		LocationManager locationManager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
-		boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return gps;
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 
