@@ -108,9 +108,9 @@ public class UzAMapNavigation extends UZModule implements INaviInfoCallback {
 
         // Later events from this page go to this context, replacing any context stored by start.
         mNaviModuleContext = moduleContext;
-        Poi startP = null;
-        Poi endP = null;
-        List<Poi> pList = new ArrayList<>();
+        Poi startPoi = null;
+        Poi endPoi = null;
+        List<Poi> wayPois = new ArrayList<>();
         int themeType = moduleContext.optInt("themeType");
         JSONArray routes = moduleContext.optJSONArray("routes");
         // Route entries are sorted by planPOIType: 0 is the start, 1 the end, 2 a waypoint kept in
@@ -127,24 +127,24 @@ public class UzAMapNavigation extends UZModule implements INaviInfoCallback {
                 int planPOIType = route.optInt("planPOIType");
                 switch (planPOIType) {
                     case 0:
-                        LatLng latLng1 = new LatLng(latitude, longitude);
-                        startP = new Poi(name, latLng1, poiId);
+                        LatLng startLatLng = new LatLng(latitude, longitude);
+                        startPoi = new Poi(name, startLatLng, poiId);
                         break;
                     case 1:
-                        LatLng latLng2 = new LatLng(latitude, longitude);
-                        endP = new Poi(name, latLng2, poiId);
+                        LatLng endLatLng = new LatLng(latitude, longitude);
+                        endPoi = new Poi(name, endLatLng, poiId);
                         break;
                     case 2:
-                        LatLng latLngC = new LatLng(latitude, longitude);
-                        Poi centerPoint = new Poi(name, latLngC, poiId);
-                        pList.add(centerPoint);
+                        LatLng wayLatLng = new LatLng(latitude, longitude);
+                        Poi wayPoi = new Poi(name, wayLatLng, poiId);
+                        wayPois.add(wayPoi);
                         break;
                 }
             }
         }
 
         // Always car navigation, opening on the route planning page.
-        AmapNaviParams amapNaviParams = new AmapNaviParams(startP, pList, endP, AmapNaviType.DRIVER,AmapPageType.ROUTE);
+        AmapNaviParams amapNaviParams = new AmapNaviParams(startPoi, wayPois, endPoi, AmapNaviType.DRIVER,AmapPageType.ROUTE);
 
         // A missing themeType reads as 0, which gives BLUE. Values outside 0 to 2 leave the theme
         // unset.
@@ -232,17 +232,17 @@ public class UzAMapNavigation extends UZModule implements INaviInfoCallback {
     }
 
     @Override
-    public void onStartNavi(int i) {
-        LogUtils.logd("[onStartNavi] i===" + i);
+    public void onStartNavi(int naviType) {
+        LogUtils.logd("[onStartNavi] i===" + naviType);
         result.put("eventType", "didStartNavi");
         ModuleUtils.successResult(mNaviModuleContext,result);
         result.clear();
     }
 
     @Override
-    public void onCalculateRouteSuccess(int[] ints) {
-        LogUtils.logd("[onCalculateRouteSuccess] ------------ints====" + ints);
-        LogUtils.logd("[onCalculateRouteSuccess] ------------ints====" + ints[0] );
+    public void onCalculateRouteSuccess(int[] routeIds) {
+        LogUtils.logd("[onCalculateRouteSuccess] ------------ints====" + routeIds);
+        LogUtils.logd("[onCalculateRouteSuccess] ------------ints====" + routeIds[0] );
 
         result.put("eventType", "calculateRouteSuccess");
         ModuleUtils.successResult(mNaviModuleContext,result);
@@ -250,11 +250,11 @@ public class UzAMapNavigation extends UZModule implements INaviInfoCallback {
     }
 
     @Override
-    public void onCalculateRouteFailure(int errorInfo) {
+    public void onCalculateRouteFailure(int errorCode) {
         LogUtils.logd("[onCalculateRouteFailure] ------------");
 
         result.put("eventType", "calculateRouteFailure");
-        result.put("errCode", errorInfo);
+        result.put("errCode", errorCode);
         ModuleUtils.successResult(mNaviModuleContext,result);
         result.clear();
     }
@@ -266,15 +266,15 @@ public class UzAMapNavigation extends UZModule implements INaviInfoCallback {
     }
 
     @Override
-    public void onExitPage(int i) {
-        LogUtils.logd("[onExitPage] ------------pageType===" + i);
+    public void onExitPage(int pageType) {
+        LogUtils.logd("[onExitPage] ------------pageType===" + pageType);
 
         result.put("eventType","didBackwardAction");
 
         // 2: 导航页面，1: 路线规划页面
-        if(i==2)
+        if(pageType==2)
             result.put("backwardActionType",0);
-        if(i==1)
+        if(pageType==1)
             result.put("backwardActionType",1);
 
         ModuleUtils.successResult(mNaviModuleContext,result);
@@ -289,9 +289,9 @@ public class UzAMapNavigation extends UZModule implements INaviInfoCallback {
     }
 
     @Override
-    public void onArrivedWayPoint(int i) {
+    public void onArrivedWayPoint(int wayPointIndex) {
         result.put("eventType","onArrivedWayPoint");
-        result.put("wayPointIndex",i);
+        result.put("wayPointIndex",wayPointIndex);
         ModuleUtils.successResult(mNaviModuleContext,result);
         result.clear();
     }
@@ -323,10 +323,10 @@ public class UzAMapNavigation extends UZModule implements INaviInfoCallback {
     }
 
     @Override
-    public void onBroadcastModeChanged(int i) {
+    public void onBroadcastModeChanged(int mode) {
         result.put("eventType", "didChangeBroadcastType");
         // The mode is shifted down by one, so mode 1 is sent as 0 and mode 2 as 1.
-        result.put("broadcastType", i-1);
+        result.put("broadcastType", mode-1);
         ModuleUtils.successResult(mNaviModuleContext,result);
         result.clear();
     }
