@@ -31,10 +31,10 @@ public class SangforModule extends ListenerModule {
     public void jsmethod_startPasswordAuth(UZModuleContext uzModuleContext) {
         // Stored before auth starts so the first callback finds a context.
         loginContext = uzModuleContext;
-        String ip = uzModuleContext.optString("vpnUrl");
+        String vpnUrl = uzModuleContext.optString("vpnUrl");
         String userName = uzModuleContext.optString("username");
         String password = uzModuleContext.optString("password");
-        SFUemSDK.getInstance().startPasswordAuth(ip, userName, password);
+        SFUemSDK.getInstance().startPasswordAuth(vpnUrl, userName, password);
     }
 
     public void jsmethod_startAutoTicket(UZModuleContext uzModuleContext) {
