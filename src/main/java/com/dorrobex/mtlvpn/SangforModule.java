@@ -77,9 +77,9 @@ public class SangforModule extends ListenerModule {
                 // Any nonzero error code is reported as false, and the SDK's message text is not
                 // passed on.
                 if (msg.mErrCode != 0L) {
-                    ModuleUtils.succes(uzModuleContext, false, null);
+                    ModuleUtils.success(uzModuleContext, false, null);
                 } else {
-                    ModuleUtils.succes(uzModuleContext);
+                    ModuleUtils.success(uzModuleContext);
                 }
             }
         });

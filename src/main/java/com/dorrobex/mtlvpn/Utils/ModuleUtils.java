@@ -21,12 +21,12 @@ public class ModuleUtils {
         moduleContext.success(new JSONObject(map), false);
     }
 
-    public static void succes(UZModuleContext moduleContext) {
-        succes(moduleContext, true, null);
+    public static void success(UZModuleContext moduleContext) {
+        success(moduleContext, true, null);
     }
 
     /** Answers {status}, with "msg" when a message is given. */
-    public static void succes(UZModuleContext moduleContext, boolean status, String msg) {
+    public static void success(UZModuleContext moduleContext, boolean status, String msg) {
         if (moduleContext == null) {
             return;
         }
