@@ -31,6 +31,7 @@ import com.galnovex.mipm.sdk.ui.widget.api.ApiRequest;
 import host.Host;
 
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -126,7 +127,9 @@ public final class MipmExample {
         exported.await(10, TimeUnit.SECONDS);
         System.out.println("export finished: " + last.get());
         Uri uri = Uri.parse("content://media/external/downloads/1");
-        System.out.println(uri + ": " + new String(FileUtils.readBytes(host.getContentResolver().openInputStream(uri)), "UTF-8"));
+        try (InputStream in = host.getContentResolver().openInputStream(uri)) {
+            System.out.println(uri + ": " + new String(FileUtils.readBytes(in), "UTF-8"));
+        }
         LogExporter.checkLastExport(host, new ApiRequest(null, (result, finished) ->
                 System.out.println("last export is gone")));
         System.out.println("checked the last export");
